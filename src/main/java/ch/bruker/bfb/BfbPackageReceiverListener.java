@@ -1,0 +1,8 @@
+package ch.bruker.bfb;
+
+import ch.bruker.bfb.message.BfbMessageData;
+
+public interface BfbPackageReceiverListener {
+
+	public void messageReceived(BfbMessageData messageData);
+}

@@ -1,0 +1,3 @@
+package ch.bruker.bfb.nodetree.node;
+
+public interface SpecificDdnpIoCtrlBdNodeIfc extends SpecificSmcbNodeIfc { }

@@ -1,0 +1,5 @@
+package ch.bruker.bfb.nodetree.node.lmcb;
+
+public interface MaxonInputEventHandlerIfc {
+	void maxonResponseReceived(int[] data);
+}

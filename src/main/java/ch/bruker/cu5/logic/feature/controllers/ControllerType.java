@@ -1,0 +1,5 @@
+package ch.bruker.cu5.logic.feature.controllers;
+
+public enum ControllerType {
+	INSERT, PREAMP, BOTTOM, BSNL, MRI
+}

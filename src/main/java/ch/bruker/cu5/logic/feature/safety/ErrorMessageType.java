@@ -1,0 +1,5 @@
+package ch.bruker.cu5.logic.feature.safety;
+
+public enum ErrorMessageType {
+    ERROR, WARNING, INFO, NO_MESSAGE
+}

@@ -1,0 +1,6 @@
+package ch.bruker.jac.config;
+
+public interface ConfigurationLoggerIfc {
+    boolean addParameter(String parameterName, Parameter parameter);
+    Parameter getParameter(String parameterName);
+}

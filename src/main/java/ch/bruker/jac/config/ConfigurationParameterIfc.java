@@ -1,0 +1,5 @@
+package ch.bruker.jac.config;
+
+public interface ConfigurationParameterIfc {
+    void notifyParameterChange(String parameterName);
+}

@@ -1,0 +1,5 @@
+package ch.bruker.jac.hmidriver;
+
+public interface HmiChangeListener {
+	public void selectedTabChanged(HmiPanel tab);
+}

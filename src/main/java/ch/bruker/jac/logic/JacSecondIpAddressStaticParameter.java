@@ -1,0 +1,31 @@
+package ch.bruker.jac.logic;
+
+import ch.bruker.jac.config.JacPublicDefinitions;
+import ch.bruker.jac.config.Parameter;
+import ch.bruker.jac.config.StringParameter;
+
+import sun.net.util.IPAddressUtil;
+
+public class JacSecondIpAddressStaticParameter extends StringParameter {
+
+	private static final long serialVersionUID = -5682288194504531346L;
+
+	public JacSecondIpAddressStaticParameter() {
+		super("", Parameter.ParameterStorageClass.NON_VOLATILE, Parameter.ParameterAccessLevel.PAR_PUBLIC);
+	}
+
+	@Override
+	public JacPublicDefinitions.ConfigurationError updateRelatedObjects() {
+        JacPublicDefinitions.ConfigurationError error = JacPublicDefinitions.ConfigurationError.JAC_DEF_OK;
+
+        if ((!IPAddressUtil.isIPv4LiteralAddress(getValue())) && !getValue().isEmpty()) {
+        	error = JacPublicDefinitions.ConfigurationError.JAC_DEF_PARAMETER_PARSE_ERROR;
+		} else {
+			if (!SystemCommand.setWithValue(SystemCommand.ApplicationCommand.ETH1_STATIC_ADDRESS, getValue())) {
+				error = JacPublicDefinitions.ConfigurationError.JAC_DEF_PARAMETER_UPDATE_ERROR;
+			}
+		}
+
+        return error;
+    }
+}

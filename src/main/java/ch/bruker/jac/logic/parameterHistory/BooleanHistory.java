@@ -1,0 +1,74 @@
+package ch.bruker.jac.logic.parameterHistory;
+
+import ch.bruker.jac.config.BooleanParameter;
+
+/**
+ * This class adds convenience methods around a boolean parameter.
+ * This class can keep a history of the requested parameter.
+ * 
+ */
+public class BooleanHistory extends ParameterHistory<Boolean, BooleanParameter> {
+	
+	/**
+	 * Constructor to add a history to a parameter.
+	 * Helpful in logic programs to keep the values from previous time steps.
+	 * The history can be of size 1, that means only one previous time step.
+	 * @param parameter The parameter to manage
+	 */
+	public BooleanHistory(BooleanParameter parameter) {
+		super(parameter);
+	}
+
+	/**
+	 * Constructor to add a history to a parameter.
+	 * Helpful in logic programs to keep the values from previous time steps.
+	 * The history can be of size 1, that means only one previous time step.
+	 * @param parameter The parameter to manage
+	 * @param historyLength number of previous history steps to keep
+	 */
+	public BooleanHistory(BooleanParameter parameter, int historyLength) {
+		super(parameter, historyLength);
+	}
+
+	/**
+	 * Getter for the value of the managed parameter.
+	 * @return the value of the managed parameter
+	 */
+	@Override
+	public Boolean getValue() {
+		return ((BooleanParameter) parameter).getValue();
+	}
+	
+	/**
+	 * Setter for the value of amanaged parameter.
+	 * @param value The new value to set.
+	 */
+	@Override
+	public void setValue(Boolean value){
+		((BooleanParameter)parameter).setValue(value);
+	}
+
+	
+
+	
+	/**
+	 * Getter for the maximum allowed value of a managed parameter.
+	 */
+	@Override
+	public Boolean getMax() {
+		return true;
+	}
+
+	
+	/**
+	 * Getter for the minimum allowed value of a managed parameter.
+	 */
+	@Override
+	public Boolean getMin() {
+		return false;
+	}
+
+	
+	
+
+}

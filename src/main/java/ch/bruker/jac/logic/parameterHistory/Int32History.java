@@ -1,0 +1,76 @@
+package ch.bruker.jac.logic.parameterHistory;
+
+import ch.bruker.jac.config.Int32Parameter;
+import ch.bruker.util.BUtil;
+
+/**
+ * This class adds convenience methods around a limited Int32 parameter.
+ * This class can keep a history of the requested parameter.
+ * 
+ */
+public class Int32History extends ParameterHistory<Integer, Int32Parameter> {
+	/**
+	 * Constructor to add a history to a parameter.
+	 * Helpful in logic programs to keep the values from previous time steps.
+	 * The history can be of size 1, that means only one previous time step.
+	 * @param parameter The parameter to manage
+	 */
+	public Int32History(Int32Parameter parameter) {
+		super(parameter);
+	}
+
+	/**
+	 * Constructor to add a history to a parameter.
+	 * Helpful in logic programs to keep the values from previous time steps.
+	 * The history can be of size 1, that means only one previous time step.
+	 * @param parameter The parameter to manage
+	 * @param historyLength number of previous history steps to keep
+	 */
+	public Int32History(Int32Parameter parameter, int historyLength) {
+		super(parameter, historyLength);
+	}
+
+	/**
+	 * Getter for the value of the managed parameter.
+	 * @return the value of the managed parameter
+	 */
+	@Override
+	public Integer getValue() {
+		return ((Int32Parameter) parameter).getValue();
+	}
+	
+	/**
+	 * Setter for the value of amanaged parameter.
+	 * @param value The new value to set.
+	 */
+	@Override
+	public void setValue(Integer value) {
+		if (! ((Int32Parameter) parameter).setValue(value))
+		{
+		  BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+((Int32Parameter) parameter).getUnit()+". Doing best effort");
+			setValueBestEffort(value);
+		}
+	}
+
+	/**
+	 * Sets the value of the managed parameter on a best effort basis.
+	 * @param value The new value to set.
+	 */
+	public void setValueBestEffort(Integer value) {
+		((Int32Parameter) parameter).setValueBestEffort(value);
+	}
+
+	/**
+	 * Getter for the maximum allowed value of a managed parameter.
+	 */
+	@Override
+	public Integer getMax() {
+		return ((Int32Parameter) parameter).getMax();
+	}
+
+	@Override
+	public Integer getMin() {
+		return ((Int32Parameter) parameter).getMin();
+	}
+
+}

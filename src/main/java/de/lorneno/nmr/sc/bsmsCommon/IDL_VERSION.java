@@ -1,0 +1,6 @@
+package de.lorneno.nmr.sc.bsmsCommon;
+
+public interface IDL_VERSION
+{
+	String value = "1.0";
+}
