@@ -37,7 +37,7 @@ public class HmiMessageTester {
 	static final int MAXIMAL_STATUS_MESSAGE_LINES = 1;
 	static final int MAXIMAL_MESSAGE_WIDTH = 226;
 	static final int MAXIMAL_MESSAGE_LINES = 3;
-	static final String HMI_FONT_TYPE = "MARKEN__.ttf";
+	static final String HMI_FONT_TYPE = "MARKEN__.TTF";
 	static final float HMI_FONT_SIZE = 8;
 	static final String WIDE_TEST_TIMESTAMP = "2012_05_26 21:34";
 	static final int HMI_WIDTH = 240;
