@@ -537,7 +537,7 @@ public final class BUtil {
 		if (refresh || !lastLocalAddress.equals (localAddress)) {
 			ResolverConfig.refresh ();
 			ExtendedResolver res = new ExtendedResolver ();
-			res.setLocalAddress (new InetSocketAddress (localAddress, 0));
+			for (org.xbill.DNS.Resolver r : res.getResolvers ()) ((org.xbill.DNS.SimpleResolver) r).setLocalAddress (new InetSocketAddress (localAddress, 0));
 			res.setTimeout (20);
 			Lookup.setDefaultResolver (res);
 			lastLocalAddress = localAddress;

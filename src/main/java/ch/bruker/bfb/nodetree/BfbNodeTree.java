@@ -264,6 +264,7 @@ public final class BfbNodeTree implements BfbPackageReceiverListener, BfbGeneric
             } else if (messageData == null) {
                 // If only the payload message is returned as null, it is due to a timeout.
                 // Respond by passing a poke message to the routed node.
+                receptionPhase = ReceptionPhase.CHANNEL_OPEN;
                 final BfbPackageReceiverListener node = rootNode.find(new BfbTreePosition(rootNode.getPosition().getComPort(), currentRoutingInfo.getMessage()));
                 if (node!=null) {
                     node.messageReceived(new BfbMessageData(18));

@@ -394,7 +394,7 @@ public final class Cu5Controller extends Thread implements BfbNodeTreeEventHandl
                   {
                      synchronized(this)
                      {
-                        cmuCcaNode = (SpecificCmuCcaNode)eventData.data;
+                        cmuCcaNode = (SpecificCmuCcaNodeIfc)eventData.data;
                         cmuCcaNode.registerInputStateEventHandler(cmuCcaMessageEventHandler);
                      }
                      break;
@@ -633,7 +633,7 @@ public final class Cu5Controller extends Thread implements BfbNodeTreeEventHandl
             {
                cmuCcaPeriodicalMessageReceiveWatchdog.reset();
                
-               hal.cmuCcaAdded((SpecificCmuCcaNode)node);
+               hal.cmuCcaAdded((SpecificCmuCcaNodeIfc)node);
                
                synchronized(eventQueue)
                {
@@ -709,7 +709,7 @@ public final class Cu5Controller extends Thread implements BfbNodeTreeEventHandl
             {
                cmuCcaPeriodicalMessageReceiveWatchdog.reset();
                
-               hal.cmuCcaRemoved((SpecificCmuCcaNode)node);
+               hal.cmuCcaRemoved((SpecificCmuCcaNodeIfc)node);
                
                synchronized(eventQueue)
                {

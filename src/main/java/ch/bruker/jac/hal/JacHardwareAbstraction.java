@@ -66,6 +66,11 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
     private BfbFirmwareParameter jacUsbHub0Firmware;
     
     /**
+     * Firmware download progress of BfbUsbHub0 in percent
+     */
+    private SimpleFloatParameter jacUsbHub0FirmwareProgress;
+    
+    /**
      * Parameter to control the alarm output to be high or low
      */
     private JacAlarmOutputParameter alarmOutput;
@@ -84,6 +89,11 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
      * Firmware Parameter to upload firmware to BfbHub1
      */
     private BfbFirmwareParameter jacBfbHub1Firmware;
+    
+    /**
+     * Firmware download progress of BfbHub1 in percent
+     */
+    private SimpleFloatParameter jacBfbHub1FirmwareProgress;
     
     
     /**
@@ -117,7 +127,7 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
         this.jacUsbHub0Firmware.setDisplayedNameAndUnit("Jac USB Hub0 Firmware", "");
         config.addParameter("JAC_USB_HUB0_FIRMWARE", this.jacUsbHub0Firmware);
         
-        SimpleFloatParameter jacUsbHub0FirmwareProgress = new SimpleFloatParameter(0, 0, 100, 1, Parameter.ParameterStorageClass.VOLATILE,
+        this.jacUsbHub0FirmwareProgress = new SimpleFloatParameter(0, 0, 100, 1, Parameter.ParameterStorageClass.VOLATILE,
                 "5.1", Parameter.ParameterAccessLevel.PAR_READ_ONLY);
         jacUsbHub0FirmwareProgress.setDisplayedNameAndUnit("Jac USB Hub0 Firmware Download Progress", "%");
         config.addParameter("JAC_USB_HUB0_FIRMWARE_DOWNLOAD_PROGRESS", jacUsbHub0FirmwareProgress);
@@ -132,7 +142,7 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
         this.jacBfbHub1Firmware.setDisplayedNameAndUnit("Jac Bfb Hub1 Board Firmware", "");
         config.addParameter("JAC_BFB_HUB1_FIRMWARE", this.jacBfbHub1Firmware);
         
-        SimpleFloatParameter jacBfbHub1FirmwareProgress = new SimpleFloatParameter(0, 0, 100, 1, Parameter.ParameterStorageClass.VOLATILE,
+        this.jacBfbHub1FirmwareProgress = new SimpleFloatParameter(0, 0, 100, 1, Parameter.ParameterStorageClass.VOLATILE,
                 "5.1", Parameter.ParameterAccessLevel.PAR_READ_ONLY);
         jacBfbHub1FirmwareProgress.setDisplayedNameAndUnit("Jac Bfb Hub1 Firmware Download Progress", "%");
         config.addParameter("JAC_BFB_HUB1_FIRMWARE_DOWNLOAD_PROGRESS", jacBfbHub1FirmwareProgress);
@@ -304,6 +314,7 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
         //Initialize jacHub0Bis with the value stored in the hub
         this.jacHub0Bis.setValue(((GenericNodeIfc) node).getBis());
         this.jacUsbHub0Firmware.registerBfbNodeIfc((GenericNodeIfc) node);
+        ((GenericNodeIfc) node).registerFirmwareDownloadEventHandler((state, progress, errorReason) -> this.jacUsbHub0FirmwareProgress.setValueAndUpdate(progress * 100));
         this.alarmOutput.setValueAndUpdate(this.alarmOutput.getValue());
     }
     
@@ -335,6 +346,7 @@ public class JacHardwareAbstraction implements HubJac1MeasurementTelegramEventHa
         //Initialize jacHub1Bis with the value stored in the hub
         this.jacHub1Bis.setValue(((GenericNodeIfc) node).getBis());
         this.jacBfbHub1Firmware.registerBfbNodeIfc((GenericNodeIfc) node);
+        ((GenericNodeIfc) node).registerFirmwareDownloadEventHandler((state, progress, errorReason) -> this.jacBfbHub1FirmwareProgress.setValueAndUpdate(progress * 100));
         this.jacHub1Connected  = true;
         if (this.jacHub1MessageReceived && (this.jacHub1Available.getValue() == false)){
             this.jacHub1Available.setValueAndUpdate(true);

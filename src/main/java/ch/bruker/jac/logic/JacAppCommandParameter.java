@@ -29,7 +29,7 @@ public class JacAppCommandParameter extends StringParameter {
 			error = JacPublicDefinitions.ConfigurationError.JAC_DEF_PARAMETER_WRONG_CMD;
 		}
 
-		if (!SystemCommand.set(command)) {
+		else if (!SystemCommand.set(command)) {
 			error = JacPublicDefinitions.ConfigurationError.JAC_DEF_PARAMETER_WRITE_ERROR;
 		} else {
         	setValue("sent");

@@ -141,7 +141,7 @@ public class SumitomoComProtocolCu extends SumitomoComProtocol
          }
       else
          {
-         if (!commandTag.equals(ERROR_ANSWER))
+         if (!receivedMessage.getCommand().equals(ERROR_ANSWER))
             {
             BUtil.println("SumitomoComProtocolCu.handleMessageReceived() " + compressorNumber +
             ": Warning: received answer for wrong command, command: " + sentMessage.getCommand() + ", answer: " + receivedMessage.getCommand());

@@ -2353,8 +2353,8 @@ public final class GenericNode implements BfbPackageReceiverListener,
 		
 		if ( specificHubNode != null ) {
 			
-			specificHubNode.disableUart( position.getParentPortNumber( ) );
-			specificHubNode.enableUart( position.getParentPortNumber( ) );
+			specificHubNode.disableUart( parentPortNumber );
+			specificHubNode.enableUart( parentPortNumber );
 			
 		}
 		

@@ -27,7 +27,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 		}
 	}
 
-	public void setValueBestEffort(Float value) {
+	public void setValueBestEffort(float value) {
 		parameter.setValueBestEffort(value);
 	}
 

@@ -9,6 +9,7 @@ import ch.bruker.jac.config.EnumParameter;
 import ch.bruker.jac.config.FloatParameter;
 import ch.bruker.jac.config.Int32Parameter;
 import ch.bruker.jac.config.JacPublicDefinitions;
+import ch.bruker.jac.config.LongParameter;
 import ch.bruker.jac.config.Parameter;
 import ch.bruker.jac.config.SimpleEnumParameter;
 import ch.bruker.jac.config.StringParameter;
@@ -171,6 +172,12 @@ public class JacSoapControlImpl implements JacSoapControl {
             + toParameter.value.BooleanVal());
       }
 
+    } else if (fromParameter instanceof LongParameter) {
+      LongParameter longParam = (LongParameter) fromParameter;
+      toParameter.min.DoubleVal(longParam.getMin());
+      toParameter.max.DoubleVal(longParam.getMax());
+      toParameter.stepSize.DoubleVal(longParam.getStepSize());
+      toParameter.value.DoubleVal(longParam.getValue());
     } else if (fromParameter instanceof DoubleParameter) {
 
       DoubleParameter doubleParam = (DoubleParameter) fromParameter;

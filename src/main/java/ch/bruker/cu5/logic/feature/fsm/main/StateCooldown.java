@@ -84,7 +84,7 @@ public class StateCooldown extends MainFsmState {
                 if (lastMainFsmState == Cu5State.RECOOL && !cu5Modules.coldPowerOutageOccurred.getValue()) {
                     registerTransitionTo(Cu5DetailedState.COOLDOWN__CONNECT_COMPR);
                 } else {
-                    if (cu5Io.heReturnPressure.getValue() < cu5Modules.pressure195MPa) {
+                    if (cu5Io.heReturnPressure.getValue() < cu5Modules.minHeFillPressure) {
                         cu5Io.valve5HeSupBool.setValue(true);
                     } else {
                         registerTransitionTo(Cu5DetailedState.COOLDOWN__CONNECT_COMPR);
@@ -99,7 +99,7 @@ public class StateCooldown extends MainFsmState {
                     registerTransitionTo(Cu5DetailedState.COOLDOWN__ERROR_POWERDOWN);
                 } else {
                     if (!pressureReached) {
-                        if (cu5Io.heReturnPressure.getValue() > cu5Modules.pressure210MPa) {
+                        if (cu5Io.heReturnPressure.getValue() > cu5Modules.minHeBottlePressure) {
                             pressureReached = true;
                             detailedFsm.timer = 0;
                         }
@@ -107,7 +107,7 @@ public class StateCooldown extends MainFsmState {
                 }
                 if (pressureReached) {
                     if (detailedFsm.timer == 3 * cu5Modules.OneSec) {
-                        if (cu5Io.heSupplyPressure.getValue() < cu5Modules.pressure210MPa) {
+                        if (cu5Io.heSupplyPressure.getValue() < cu5Modules.minHeBottlePressure) {
                             Cu5Err.MainFSM_CoolDown_HeSupplyLow.raise();
                             registerTransitionTo(Cu5DetailedState.COOLDOWN__ERROR_POWERDOWN);
                         } else {
@@ -156,7 +156,7 @@ public class StateCooldown extends MainFsmState {
                 if (lastMainFsmState == Cu5State.RECOOL) {      // don't reduce He after Recool
                     registerTransitionTo(Cu5DetailedState.COOLDOWN__REFILL_COMPRE_HE);
                 } else {
-                    if (cu5Io.heSupplyPressure.getValue() < cu5Modules.compressorFillTargetAct.getValue() + cu5Modules.pressureTolerance01) {
+                    if (cu5Io.heSupplyPressure.getValue() < cu5Modules.compressorFillTargetAct.getValue() + cu5Modules.compFillPressTolerance) {
                         registerTransitionTo(Cu5DetailedState.COOLDOWN__REFILL_COMPRE_HE);
                     } else {
                         cumulatedValveOpenTime = 0.0f;
@@ -178,7 +178,7 @@ public class StateCooldown extends MainFsmState {
                         cumulatedValveOpenTime += controller.cooldownAdjustLoop2(cu5Modules.compressorFillTargetAct,
                                                                                  cu5Io.heSupplyPressure,
                                                                                  cu5Io.valve8HeDumpBool,
-                                                                                 0.2f, cu5Modules.pressureTolerance01);
+                                                                                 0.2f, cu5Modules.compFillPressTolerance);
                         detailedFsm.timer = 0;
                     } else {
                         BUtil.println("He reduction, total v8 time: " + cumulatedValveOpenTime + "s");
@@ -208,7 +208,7 @@ public class StateCooldown extends MainFsmState {
                 if (lastMainFsmState == Cu5State.RECOOL && !cu5Modules.coldPowerOutageOccurred.getValue()) {      // don't refill He after Recool
                     registerTransitionTo(Cu5DetailedState.COOLDOWN__VAC_CHECK);
                 } else {
-                    if (cu5Io.heSupplyPressure.getValue() > cu5Modules.compressorFillTargetAct.getValue() - cu5Modules.pressureTolerance01) {
+                    if (cu5Io.heSupplyPressure.getValue() > cu5Modules.compressorFillTargetAct.getValue() - cu5Modules.compFillPressTolerance) {
                         registerTransitionTo(Cu5DetailedState.COOLDOWN__VAC_CHECK);
                     } else {
                         cumulatedValveOpenTime = 0.0f;
@@ -230,7 +230,7 @@ public class StateCooldown extends MainFsmState {
                         cumulatedValveOpenTime += controller.cooldownAdjustLoop2(cu5Modules.compressorFillTargetAct,
                                                                                  cu5Io.heSupplyPressure,
                                                                                  cu5Io.valve5HeSupBool,
-                                                                                 0.5f, cu5Modules.pressureTolerance01);
+                                                                                 0.5f, cu5Modules.compFillPressTolerance);
                         detailedFsm.timer = 0;
                     } else {
                         BUtil.println("He refill, total v5 time: " + cumulatedValveOpenTime + "s");
