@@ -16,8 +16,12 @@ need() { # installs the Debian packages named when a command is missing
 install_unit() {
 	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package
 	mkdir -p /opt/jac/jar /opt/jac/flash/param /tmp/jac/app /var/log/jac
-	cp target/Cu5Controller.jar /opt/jac/jar/Cu5Controller.jar
-	rm -rf /opt/jac/jar/lib && cp -r target/lib /opt/jac/jar/lib
+	mkdir -p /opt/jac/jar/lib
+	# copied through a temporary name, so that a program still running from the old files keeps them
+	for f in target/Cu5Controller.jar target/lib/*.jar; do
+		to=/opt/jac/jar/${f#target/}
+		cp "$f" "$to.new" && mv "$to.new" "$to"
+	done
 	# factory data of a CU5: the APPLICATION_BIS parameter file with its checksum file
 	if [ ! -f /opt/jac/flash/param/APPLICATION_BIS ]; then
 		cp dist/APPLICATION_BIS /opt/jac/flash/param/APPLICATION_BIS
@@ -39,11 +43,11 @@ local)
 	install_unit
 	display java -jar /opt/jac/jar/Cu5Controller.jar local "$@" ;;
 client)
-	install_unit
+	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package
 	addr=${SERVER:-$(ip -4 -o addr show eth0 | awk '{print $4}' | cut -d/ -f1 | head -n 1)}
 	mkdir -p /tmp/cu5client && cd /tmp/cu5client
 	curl -fsS -o Cu5ControllerClient.jar "http://$addr:1980/Cu5ControllerClient.jar"
-	ln -sfn /opt/jac/jar/lib lib
+	ln -sfn "$top/target/lib" lib
 	display java -jar Cu5ControllerClient.jar ;;
 run)
 	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package

@@ -9,13 +9,14 @@ import ch.bruker.bfb.message.BfbMessageData;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,12 +25,13 @@ import java.util.List;
 /**
  * Stand-in for the BFB boards on the two root ports of a CU5.
  * <p>
- * Usage: {@code BfbStandIn <dir> <jacPty> <cu5ioPty> [<jacHostTty> <cu5ioHostTty>]}. The ptys are the stand-in's
- * ends of the socat pairs whose other ends the program opens as /dev/ttyUSBn. The host ttys are only held open so
- * that socat keeps the pair while the program closes and reopens its port. One text file per board in
+ * Usage: {@code BfbStandIn <dir> <jacHubsTcpPort> <cu5ioTcpPort>}. Each root port listens on the loopback address
+ * for the socat that runs while the program has its pty (/dev/ttyUSBn) open; what the boards send while the
+ * program has the port closed is lost, as with the USB serial adapter of a unit. One text file per board in
  * {@code <dir>} holds the board's position and the values it reports (reread when changed); the HMIs write their
  * picture to {@code <dir>/<board>.png}. Touches are read from standard input and from {@code <dir>/commands}:
- * {@code touch [board] <cellId>} or {@code tap [board] <x> <y>}.
+ * {@code touch [board] <cellId>}, {@code tap [board] <x> <y>} (a point of the PNG) and {@code cells [board]} (lists
+ * the cells on the screen); board is hmi (default) or mrihmi.
  */
 public class BfbStandIn {
 
@@ -45,17 +47,13 @@ public class BfbStandIn {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.err.println("usage: BfbStandIn <dir> <jacPty> <cu5ioPty> [<jacHostTty> <cu5ioHostTty>]");
+			System.err.println("usage: BfbStandIn <dir> <jacHubsTcpPort> <cu5ioTcpPort>");
 			System.exit(1);
 		}
 		File dir = new File(args[0]);
 		dir.mkdirs();
-		// keep the program's side of each pty pair open, so a close by the program does not end socat
-		for (int i = 3; i < args.length; i++) {
-			new RandomAccessFile(args[i], "rw");
-		}
-		Bus jac = new Bus("jacHubs", args[1]);
-		Bus cu5io = new Bus("cu5io", args[2]);
+		Bus jac = new Bus("jacHubs", Integer.parseInt(args[1]));
+		Bus cu5io = new Bus("cu5io", Integer.parseInt(args[2]));
 
 		// the tree of a CU5; the positions are the hub ports from the root and can be changed in the board files.
 		// The HMIs sit where HardwareAbstraction expects them (ports 0 and 1 of the JAC1 hub); the JAC1 hub has
@@ -75,7 +73,7 @@ public class BfbStandIn {
 		cu5io.start();
 		new CommandReader(new InputStreamReader(System.in), null).start();
 		new CommandReader(null, new File(dir, "commands")).start();
-		log("boards ready in " + dir + " (jacHubs on " + args[1] + ", cu5io on " + args[2] + ")");
+		log("boards ready in " + dir + " (jacHubs on port " + args[1] + ", cu5io on port " + args[2] + ")");
 
 		// the boards' clock: telegrams, heartbeats, hub status, watchdogs, file reread
 		long lastReread = 0;
@@ -104,29 +102,31 @@ public class BfbStandIn {
 	}
 
 	/**
-	 * Handles one line of the command input.
+	 * Handles one line of the command input: touch [board] &lt;cellId&gt;, tap [board] &lt;x&gt; &lt;y&gt;, cells [board].
 	 */
 	static void command(String line) {
 		String[] w = line.trim().split("\\s+");
-		if (w.length < 2 || !(w[0].equals("touch") || w[0].equals("tap"))) {
-			if (line.trim().length() > 0) {
-				log("unknown command '" + line.trim() + "' (touch [board] <cellId> | tap [board] <x> <y>)");
-			}
+		if (w[0].isEmpty()) {
 			return;
 		}
 		String name = "hmi";
 		int first = 1;
-		if (!Character.isDigit(w[1].charAt(0))) {
+		if (w.length > 1 && !Character.isDigit(w[1].charAt(0))) {
 			name = w[1];
 			first = 2;
 		}
 		for (StandInBoard board : boards) {
 			if (board.name.equals(name) && board instanceof StandInHmi) {
+				StandInHmi hmi = (StandInHmi) board;
 				try {
 					if (w[0].equals("touch")) {
-						((StandInHmi) board).touch(Integer.parseInt(w[first]));
+						hmi.touch(Integer.parseInt(w[first]));
+					} else if (w[0].equals("tap")) {
+						hmi.tap(Integer.parseInt(w[first]), Integer.parseInt(w[first + 1]));
+					} else if (w[0].equals("cells")) {
+						hmi.listCells();
 					} else {
-						((StandInHmi) board).tap(Integer.parseInt(w[first]), Integer.parseInt(w[first + 1]));
+						log("unknown command '" + line.trim() + "' (touch [board] <cellId> | tap [board] <x> <y> | cells [board])");
 					}
 				} catch (Exception e) {
 					log("bad command '" + line.trim() + "': " + e);
@@ -186,23 +186,24 @@ public class BfbStandIn {
 	}
 
 	/**
-	 * One root port: the stand-in's end of a pty pair. It splits the received bytes into BFB frames, follows the
-	 * routing frames (id 16) to the addressed board and writes the boards' answers, routed the way the hubs do.
+	 * One root port, reached over loopback TCP from the socat that serves the program's pty while it is open.
+	 * It splits the received bytes into BFB frames, follows the routing frames (id 16) to the addressed board and
+	 * writes the boards' answers, routed the way the hubs do.
 	 */
 	static class Bus extends Thread {
 
 		final String portName;
 		final List<StandInBoard> boards = new ArrayList<StandInBoard>();
-		private final InputStream in;
-		private final OutputStream out;
+		private final ServerSocket server;
+		private InputStream in;
+		private volatile OutputStream out;
 		/** time of the last byte received, for the root board's watchdog */
 		volatile long lastReceived = System.currentTimeMillis();
 
-		Bus(String portName, String pty) throws Exception {
+		Bus(String portName, int tcpPort) throws Exception {
 			super("BfbStandIn " + portName);
 			this.portName = portName;
-			this.in = new FileInputStream(pty);
-			this.out = new FileOutputStream(pty);
+			this.server = new ServerSocket(tcpPort, 1, InetAddress.getLoopbackAddress());
 			setDaemon(true);
 		}
 
@@ -226,6 +227,23 @@ public class BfbStandIn {
 
 		@Override
 		public void run() {
+			while (true) {
+				try {
+					Socket socket = server.accept();
+					in = socket.getInputStream();
+					out = socket.getOutputStream();
+					log(portName + ": port opened by the program");
+					receive();
+					out = null;
+					socket.close();
+					log(portName + ": port closed by the program");
+				} catch (Exception e) {
+					log(portName + ": " + e);
+				}
+			}
+		}
+
+		private void receive() {
 			int routing = -1;
 			while (true) {
 				try {
@@ -252,12 +270,7 @@ public class BfbStandIn {
 					}
 					// a bare empty frame is the watchdog ping of the root device: no answer
 				} catch (Exception e) {
-					log(portName + ": " + e);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException ie) {
-						return;
-					}
+					return;
 				}
 			}
 		}
@@ -306,9 +319,13 @@ public class BfbStandIn {
 		}
 
 		private void writeBytes(byte[] bytes) {
+			OutputStream o = out;
+			if (o == null) {
+				return;
+			}
 			try {
-				out.write(bytes);
-				out.flush();
+				o.write(bytes);
+				o.flush();
 			} catch (Exception e) {
 				log(portName + ": write failed: " + e);
 			}

@@ -391,6 +391,8 @@ abstract class StandInBoard {
 				case START_AUTOSCAN:
 				case STOP_AUTOSCAN:
 					autoscan = command == BfbCommand.START_AUTOSCAN;
+					// the first telegram follows a period later, after the program has registered its id
+					nextTelegram = System.currentTimeMillis() + 1000;
 					BfbStandIn.log(name + ": autoscan " + (autoscan ? "on" : "off"));
 					ack();
 					return;
@@ -606,8 +608,8 @@ abstract class StandInBoard {
 		@Override
 		String defaults() {
 			if (type == 25) {
-				return "# value0 water flow (l/min), value1 water temperature, value2 room temperature (deg C)\n"
-					+ "value0 = 4.5\nvalue1 = 20\nvalue2 = 22\nvalue3 = 0\nuncalibrated = no\n";
+				return "# value0 water flow (l/min), value1 water temperature (K), value2 room temperature (K)\n"
+					+ "value0 = 7\nvalue1 = 290\nvalue2 = 295\nvalue3 = 0\nuncalibrated = no\n";
 			}
 			return "# value0 LN2 level (%)\nvalue0 = 80\nvalue1 = 0\nvalue2 = 0\nvalue3 = 0\nuncalibrated = no\n";
 		}

@@ -48,6 +48,9 @@ class StandInHmi extends StandInBoard {
 	private int contrast = 128;
 	private int brightness = 200;
 	private boolean dirty = true;
+	private final String[] ledLast = new String[4];
+	private final String[] ledBefore = new String[4];
+	private final boolean[] ledBlinking = new boolean[4];
 
 	StandInHmi(File dir, String name, BfbStandIn.Bus bus, String description, String position) {
 		super(dir, name, bus, 21, "bfbhmi", description, position, 0);
@@ -57,7 +60,9 @@ class StandInHmi extends StandInBoard {
 
 	@Override
 	String defaults() {
-		return "# hardware code (from 2 with 24 V DC/DC)\nhardware_code = 2\n";
+		return "# hardware code (from 2 with 24 V DC/DC)\nhardware_code = 2\n"
+			+ "# the CU5 mounts its HMIs upside down: the picture and tap coordinates are as the user sees them\n"
+			+ "mounted_upside_down = yes\n";
 	}
 
 	@Override
@@ -123,8 +128,7 @@ class StandInHmi extends StandInBoard {
 				BfbStandIn.log(name + ": beep " + (d[0] < modes.length ? modes[d[0]] : Integer.toString(d[0])));
 				break;
 			case 0x59:
-				BfbStandIn.log(name + ": LED " + d[0] + " " + colour(d[1], d[2], d[3]) + " (" + d[1] + "," + d[2] + ","
-					+ d[3] + ")");
+				led(d[0] & 3, colour(d[1], d[2], d[3]) + " (" + d[1] + "," + d[2] + "," + d[3] + ")");
 				break;
 			case 0x5A:
 				contrast = d[0];
@@ -145,12 +149,35 @@ class StandInHmi extends StandInBoard {
 		return true;
 	}
 
+	/**
+	 * Logs a change of an LED; an LED toggling between two colours is logged once as blinking.
+	 */
+	private void led(int n, String colour) {
+		if (colour.equals(ledLast[n])) {
+			return;
+		}
+		if (colour.equals(ledBefore[n])) {
+			if (!ledBlinking[n]) {
+				BfbStandIn.log(name + ": LED " + n + " blinking " + ledLast[n] + " / " + colour);
+			}
+			ledBlinking[n] = true;
+		} else {
+			BfbStandIn.log(name + ": LED " + n + " " + colour);
+			ledBlinking[n] = false;
+		}
+		ledBefore[n] = ledLast[n];
+		ledLast[n] = colour;
+	}
+
 	private static String colour(int r, int g, int b) {
 		if (r + g + b == 0) {
 			return "off";
 		}
-		String c = "";
 		int max = Math.max(r, Math.max(g, b));
+		if (r * 2 > max && g * 2 > max && b * 2 > max) {
+			return "white";
+		}
+		String c = "";
 		c += r * 2 > max ? "red" : "";
 		c += g * 2 > max ? (c.isEmpty() ? "green" : "+green") : "";
 		c += b * 2 > max ? (c.isEmpty() ? "blue" : "+blue") : "";
@@ -188,6 +215,7 @@ class StandInHmi extends StandInBoard {
 	}
 
 	private void writePng() {
+		boolean turned = b("mounted_upside_down", true);
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_BINARY);
 		for (int y = 0; y < HEIGHT; y++) {
 			for (int x = 0; x < WIDTH; x++) {
@@ -203,7 +231,7 @@ class StandInHmi extends StandInBoard {
 					int x = cell.x + i % cell.w;
 					int y = cell.y + i / cell.w;
 					if (x < WIDTH && y < HEIGHT) {
-						image.setRGB(x, y, black ? 0xFF000000 : 0xFFFFFFFF);
+						image.setRGB(turned ? WIDTH - 1 - x : x, turned ? HEIGHT - 1 - y : y, black ? 0xFF000000 : 0xFFFFFFFF);
 					}
 				}
 			}
@@ -240,9 +268,13 @@ class StandInHmi extends StandInBoard {
 	}
 
 	/**
-	 * Touches the topmost cell at the given point of the picture.
+	 * Touches the topmost cell at the given point of the picture (as the PNG shows it).
 	 */
 	synchronized void tap(int x, int y) {
+		if (b("mounted_upside_down", true)) {
+			x = WIDTH - 1 - x;
+			y = HEIGHT - 1 - y;
+		}
 		for (Map.Entry<Integer, Cell> e : cells.descendingMap().entrySet()) {
 			Cell c = e.getValue();
 			if (x >= c.x && x < c.x + c.w && y >= c.y && y < c.y + c.h) {
@@ -251,6 +283,21 @@ class StandInHmi extends StandInBoard {
 			}
 		}
 		BfbStandIn.log(name + ": no cell at " + x + "," + y);
+	}
+
+	/**
+	 * Logs the cells on the screen.
+	 */
+	synchronized void listCells() {
+		String[] kinds = {"cell", "button", "animation"};
+		boolean turned = b("mounted_upside_down", true);
+		for (Map.Entry<Integer, Cell> e : cells.entrySet()) {
+			Cell c = e.getValue();
+			String kind = c.kind == BUTTON_CST ? "cst button" : kinds[c.kind - SIMPLE_CELL];
+			int x = turned ? WIDTH - c.x - c.w : c.x;
+			int y = turned ? HEIGHT - c.y - c.h : c.y;
+			BfbStandIn.log(name + ": " + kind + " " + e.getKey() + " at " + x + "," + y + " size " + c.w + "x" + c.h);
+		}
 	}
 
 	@Override

@@ -82,6 +82,10 @@ public final class BsmsConnectionManager {
 			serverPorts = AV4_PLUS_CORBA_SERVER_PORTS;
 		}
 
+		//BSMS host(s) other than the data system's, e.g. a stand-in: system property cu5.bsms.host (comma-separated)
+		if(System.getProperty("cu5.bsms.host") != null)
+			hostNames = System.getProperty("cu5.bsms.host").split(",");
+
 		currentConnection = connectAny(type);
 
 		if(bsmsCC != null)

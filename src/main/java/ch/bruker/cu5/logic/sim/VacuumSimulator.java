@@ -33,7 +33,7 @@ public class VacuumSimulator {
 
 	private static final float HV_ULTIMATE_LOG = -7f;    // log10 mbar, best high vacuum
 	private static final float HV_RATE_LOG = 0.005f;     // decades/s, high vacuum pumping at full TP speed
-	private static final float HV_LEAK_LOG = 0.0001f;    // decades/s, pressure rise of a closed volume
+	private static final float HV_LEAK_LOG = 0.00002f;   // decades/s, pressure rise of a closed volume
 	private static final float SEALED_LOG = -2f;         // log10 mbar, insulation vacuum of a sealed warm system
 
 	private BooleanParameter sw2RpOn;

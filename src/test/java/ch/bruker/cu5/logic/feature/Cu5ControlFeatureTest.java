@@ -18,9 +18,9 @@ import ch.bruker.jac.config.JacBisParameter;
 import ch.bruker.jac.config.JacPublicDefinitions.SystemType;
 import ch.bruker.jac.config.Parameter.ParameterAccessLevel;
 import ch.bruker.jac.config.Parameter.ParameterStorageClass;
-import ch.bruker.jac.config.SimpleBooleanParameter;
 import ch.bruker.jac.config.SimpleEnumParameter;
 import ch.bruker.jac.config.SimpleStringParameter;
+import ch.bruker.jac.config.SimpleTimeDiscreteBooleanEventParameter;
 import ch.bruker.jac.config.StringParameter;
 import ch.bruker.jac.hal.JacHardwareAbstraction;
 import ch.bruker.jac.logic.BoardConnectedBooleanParameter;
@@ -76,13 +76,15 @@ public class Cu5ControlFeatureTest {
 		runUntil(Cu5State.POWERED_DOWN);
 
 		command(Cu5Command.COOLDOWN);
-		tick();
+		tick(); // the command is read
+		tick(); // the state changes
 
 		assertEquals(Cu5State.PREPARE_COOLDOWN.value, fsmState());
 	}
 
 	@Test
 	public void coldDismountIsRefusedWhileWarm() {
+		((BooleanParameter) config.getParameter("CU5_HAS_COLD_DISMOUNT")).setValueAndUpdate(true); // offers COLD DISMOUNT
 		runUntil(Cu5State.POWERED_DOWN);
 
 		command(Cu5Command.UNPLUG);
@@ -130,8 +132,8 @@ public class Cu5ControlFeatureTest {
 			config.addParameter("CU5_LED_" + led + "_STATE", new SimpleEnumParameter(0, ledStates, ParameterStorageClass.VOLATILE, "",
 					ParameterAccessLevel.PAR_PROTECTED), "Led", "");
 		}
-		config.addParameter("CU5_MICS_SEND_MAIL_FAILED", new SimpleBooleanParameter(false, ParameterStorageClass.VOLATILE,
-				ParameterAccessLevel.PAR_READ_ONLY), "MICS send mail failed", "");
+		config.addParameter("CU5_MICS_SEND_MAIL_FAILED", new SimpleTimeDiscreteBooleanEventParameter(false, ParameterAccessLevel.PAR_PUBLIC),
+				"MICS send mail failed", "");
 	}
 
 	/** One second: plant step, board values into the sensor parameters, control loop. */
