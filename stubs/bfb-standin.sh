@@ -28,7 +28,7 @@ command -v socat >/dev/null || { apt-get update && apt-get install -y socat; }
 mkdir -p "$DIR" "$FW_DIR" /dev/serial/by-id
 
 # firmware files: 80 data records of 16 bytes plus the end record
-for type in jac0hub jac1hub bfbhmi cmuio cmucca ln2sensor cu5io; do
+for type in jac0hub jac1hub bfbhmi cmuio cmucca cmucca2 ln2sensor cu5io; do
 	ls "$FW_DIR"/${type}_firmware_*.bin >/dev/null 2>&1 && continue
 	text="BFB stand-in firmware $type $FW_DATE "
 	for ((rec = 0; rec < 80; rec++)); do

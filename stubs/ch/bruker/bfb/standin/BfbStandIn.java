@@ -63,7 +63,9 @@ public class BfbStandIn {
 		add(new StandInHmi(dir, "hmi", jac, "CU5 HMI", "0/0"));
 		add(new StandInHmi(dir, "mrihmi", jac, "MRI HMI", "0/1"));
 		add(new StandInBoard.CmuIo(dir, "bsnlio", jac, "0/2"));
-		add(new StandInBoard.Sensor(dir, "cca", jac, 25, "cmucca", "CMU CCA", "0/3"));
+		// CCA_TYPE=26 in the environment plays a CCA2 board in place of the CCA (type 25)
+		boolean cca2 = "26".equals(System.getenv("CCA_TYPE"));
+		add(new StandInBoard.Sensor(dir, "cca", jac, cca2 ? 26 : 25, cca2 ? "cmucca2" : "cmucca", cca2 ? "CMU CCA2" : "CMU CCA", "0/3"));
 		add(new StandInBoard.Sensor(dir, "ln2", jac, 16, "ln2sensor", "LN2 level sensor", "1"));
 		add(new StandInCu5Io(dir, "cu5io", cu5io));
 		for (StandInBoard board : boards) {

@@ -131,7 +131,7 @@ abstract class StandInBoard {
 	}
 
 	final String text(String key, String def) {
-		String v = values.get(key);
+		String v = values.get(key.toLowerCase());
 		return v == null || v.isEmpty() ? def : v;
 	}
 
