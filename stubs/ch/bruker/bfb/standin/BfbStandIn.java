@@ -209,15 +209,6 @@ public class BfbStandIn {
 			setDaemon(true);
 		}
 
-		StandInBoard root() {
-			for (StandInBoard board : boards) {
-				if (board.ports.length == 0) {
-					return board;
-				}
-			}
-			return null;
-		}
-
 		private int readByte() throws Exception {
 			int b = in.read();
 			if (b < 0) {

@@ -7,9 +7,13 @@ package ch.bruker.bfb.standin;
 import ch.bruker.bfb.message.BfbCommand;
 import ch.bruker.bfb.message.BfbMessageData;
 import ch.bruker.bfb.message.builder.BfbMsgBuilder;
+import ch.bruker.bfb.nodetree.BfbTreePosition;
+import ch.bruker.bfb.nodetree.node.SpecificBfbSensorNode;
+import ch.bruker.bfb.nodetree.node.SpecificCmuIoNode;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.SensorCurve;
 import ch.bruker.cu5.hal.SensorCurves;
 import ch.bruker.jac.JacUtil;
+import ch.bruker.util.BConversion;
 import ch.bruker.util.Bis;
 
 import java.io.BufferedReader;
@@ -168,14 +172,14 @@ abstract class StandInBoard {
 	}
 
 	/**
-	 * @return the routing byte of this board: hub layer in the top two bits, one port per bit pair
+	 * @return the routing byte of this board, as the program's tree position encodes it
 	 */
 	final int routing() {
-		int r = ports.length << 6;
-		for (int i = 0; i < ports.length; i++) {
-			r |= ports[i] << (2 * i);
+		BfbTreePosition position = new BfbTreePosition(null); // the root port is not part of the routing byte
+		for (int port : ports) {
+			position = new BfbTreePosition(position, port);
 		}
-		return r;
+		return position.getIntValue();
 	}
 
 	final void linkParent(List<StandInBoard> boards) {
@@ -277,11 +281,7 @@ abstract class StandInBoard {
 	}
 
 	static int[] ascii(String s) {
-		int[] a = new int[s.length()];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = s.charAt(i) & 0xFF;
-		}
-		return a;
+		return BConversion.unsignedByteArrayToIntArray(s.getBytes());
 	}
 
 	/**
@@ -360,11 +360,7 @@ abstract class StandInBoard {
 		if (command != null) {
 			switch (command) {
 				case GET_BIS:
-					int[] b = new int[bis.length];
-					for (int i = 0; i < b.length; i++) {
-						b[i] = bis[i] & 0xFF;
-					}
-					send(0, b);
+					send(0, BConversion.unsignedByteArrayToIntArray(bis));
 					return;
 				case GET_DEVICE_TYPE:
 					send(1, type);
@@ -626,7 +622,7 @@ abstract class StandInBoard {
 		@Override
 		BfbMessageData telegram() {
 			int flags = (b("uncalibrated", false) ? 1 : 0) | (compressorOn ? 6 : 0);
-			return floats(8, 1, f("value0", 0), f("value1", 0), f("value2", 0), f("value3", 0))
+			return floats(SpecificBfbSensorNode.MID_INPUT_STATE, 1, f("value0", 0), f("value1", 0), f("value2", 0), f("value3", 0))
 				.setByte(16, flags).build().getMessageData();
 		}
 	}
@@ -668,7 +664,7 @@ abstract class StandInBoard {
 		BfbMessageData telegram() {
 			float he = diodeVolt("bsnl_temperature_K", 295, SensorCurve.SI_410);
 			int flags = (b("uncalibrated", false) ? 1 : 0) | (b("button", false) ? 2 : 0) | 4;
-			BfbMsgBuilder builder = floats(8, 16, f("pt100_0_K", 295), f("pt100_1_K", 295),
+			BfbMsgBuilder builder = floats(SpecificCmuIoNode.MID_INPUT_STATE, 16, f("pt100_0_K", 295), f("pt100_1_K", 295),
 				f("n2_pressure_mbar", 0) / 0.01f, he);
 			builder.setByte(16, flags).setFloat(20, he).setFloat(24, he).setFloat(28, he);
 			return builder.build().getMessageData();

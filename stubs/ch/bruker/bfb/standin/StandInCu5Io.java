@@ -8,6 +8,7 @@ import ch.bruker.bfb.message.BfbMessageData;
 import ch.bruker.bfb.message.builder.BfbMsgBuilder;
 import ch.bruker.bfb.message.parser.BfbParseIndex;
 import ch.bruker.bfb.message.parser.BfbParseUtil;
+import ch.bruker.bfb.nodetree.node.SpecificCu5IoNode;
 import ch.bruker.bfb.nodetree.node.pcuio.TpCommand;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.SensorCurve;
 import ch.bruker.util.com.SumitomoMessage;
@@ -73,7 +74,7 @@ class StandInCu5Io extends StandInBoard {
 
 	StandInCu5Io(File dir, String name, BfbStandIn.Bus bus) {
 		super(dir, name, bus, 70, "cu5io", "CU5 IO board", null, 0);
-		telegramId = 6;
+		telegramId = SpecificCu5IoNode.MID_INPUT_STATE;
 	}
 
 	@Override
@@ -83,7 +84,8 @@ class StandInCu5Io extends StandInBoard {
 			s.append(input[0]).append(" = ").append(input[1]).append('\n');
 		}
 		return s + "compressor_ok = yes\ntp_no_error = yes\nuncalibrated = no\n"
-			+ "# turbo pump: nominal speed (Hz) and run-up time (s)\ntp_nominal_speed_Hz = 1500\ntp_run_up_s = 20\n"
+			+ "# turbo pump: nominal speed (Hz) and run-up time (s); tp_no_error = no also answers error code Err001\n"
+			+ "tp_nominal_speed_Hz = 1500\ntp_run_up_s = 20\ntp_operating_hours = 12345\n"
 			+ "# compressor: temperatures (deg C: discharge, water out, water in, reserve), return pressure (psig)\n"
 			+ "cpr_temperatures_C = 25,22,22,0\ncpr_return_static_psig = 240\ncpr_return_running_psig = 100\n"
 			+ "cpr_operating_hours = 12345\n";
@@ -96,7 +98,7 @@ class StandInCu5Io extends StandInBoard {
 
 	@Override
 	BfbMessageData telegram() {
-		BfbMsgBuilder builder = BfbMsgBuilder.Builder(6, 4 * INPUTS.length + 3);
+		BfbMsgBuilder builder = BfbMsgBuilder.Builder(SpecificCu5IoNode.MID_INPUT_STATE, 4 * INPUTS.length + 3);
 		for (int i = 0; i < INPUTS.length; i++) {
 			Object conversion = INPUTS[i][2];
 			float v = conversion instanceof SensorCurve
@@ -175,10 +177,7 @@ class StandInCu5Io extends StandInBoard {
 
 	@Override
 	boolean handle(int id, int[] d) {
-		byte[] bytes = new byte[d.length];
-		for (int i = 0; i < d.length; i++) {
-			bytes[i] = (byte) d[i];
-		}
+		byte[] bytes = new BfbMessageData(id, d).getByteMessage();
 		BfbParseIndex index = new BfbParseIndex(0);
 		switch (id) {
 			case 149:
@@ -201,11 +200,11 @@ class StandInCu5Io extends StandInBoard {
 			case 147:
 				frequencies[id == 145 ? 0 : (id == 154 ? 1 : 2)] = BfbParseUtil.getFloat(bytes, index);
 				break;
-			case 152:
-				answer(152, turbopump(new TpCommand(d)));
+			case SpecificCu5IoNode.MID_TP_MESSAGE:
+				answer(SpecificCu5IoNode.MID_TP_MESSAGE, turbopump(new TpCommand(d)));
 				break;
-			case 153:
-				answer(153, compressor(new SumitomoMessage(d)));
+			case SpecificCu5IoNode.MID_CPR_MESSAGE:
+				answer(SpecificCu5IoNode.MID_CPR_MESSAGE, compressor(new SumitomoMessage(d)));
 				break;
 			default:
 				return false;
@@ -231,12 +230,12 @@ class StandInCu5Io extends StandInBoard {
 				boolean on = tpOn() && tpSpeed > 0;
 				int p = Integer.parseInt(parameter);
 				switch (p) {
-					case 303: data = "000000"; break;
+					case 303: data = b("tp_no_error", true) ? "000000" : "Err001"; break;
 					case 309: data = String.format("%06d", Math.round(tpSpeed)); break;
 					case 310: data = String.format("%06d", on ? 120 : 0); break;
 					case 313: data = "002400"; break;
 					case 316: data = String.format("%06d", on ? 29 : 0); break;
-					case 311: data = "012345"; break;
+					case 311: data = String.format("%06d", (int) f("tp_operating_hours", 12345)); break;
 					case 312: data = "010300"; break;
 					case 319: data = "000042"; break;
 					case 326: data = "000030"; break;

@@ -5,6 +5,8 @@
 package ch.bruker.bfb.standin;
 
 import ch.bruker.bfb.message.BfbMessageData;
+import ch.bruker.bfb.nodetree.node.SpecificBfbHmiNode;
+import ch.bruker.jac.config.JacDefinitions.HmiBeepState;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -124,8 +126,8 @@ class StandInHmi extends StandInBoard {
 				BfbStandIn.log(name + ": screen dimmed");
 				break;
 			case 0x57:
-				String[] modes = {"?", "start", "stop", "short", "long"};
-				BfbStandIn.log(name + ": beep " + (d[0] < modes.length ? modes[d[0]] : Integer.toString(d[0])));
+				HmiBeepState beep = HmiBeepState.getHmiBeepState(d[0]);
+				BfbStandIn.log(name + ": beep " + (beep != null ? beep.name().toLowerCase() : Integer.toString(d[0])));
 				break;
 			case 0x59:
 				led(d[0] & 3, colour(d[1], d[2], d[3]) + " (" + d[1] + "," + d[2] + "," + d[3] + ")");
@@ -219,7 +221,8 @@ class StandInHmi extends StandInBoard {
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_BINARY);
 		for (int y = 0; y < HEIGHT; y++) {
 			for (int x = 0; x < WIDTH; x++) {
-				boolean black = background == 1 || (background == 2 && x % 2 == 0);
+				boolean black = background == SpecificBfbHmiNode.PATTERN_BLACK
+					|| (background == SpecificBfbHmiNode.PATTERN_VERT_STRIPES && x % 2 == 0);
 				image.setRGB(x, y, black ? 0xFF000000 : 0xFFFFFFFF);
 			}
 		}

@@ -15,15 +15,13 @@ import ch.bruker.bsci.ctrlServer.soapInterface.VersionInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
 
 /**
  * Sample changer stand-in: knows which sample is in the BST (the sample transport in the magnet), records each
- * emergency removal and answers the other requests from that state.
+ * emergency removal; the other operations (nothing in the CU5 calls them) are refused or do nothing.
  * <p>
  * Usage: {@code BsciStandIn [-host <address>] [-port <port>] [-sample <label>]}; defaults 127.0.0.1, 9999 (the
  * default CU5_BSCI_PORT) and an empty BST. Served at {@code http://<address>:<port>/ws/BasicSampleChangerControl}
@@ -41,14 +39,6 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	private String sampleInBst;
 	/** emergency removals asked for so far */
 	private int emergencyRemovals = 0;
-	/** state of the last transport */
-	private ActionState transportState = new ActionState(ActionState.ActionStateTypes.IDLE, "");
-	/** locked by a client */
-	private boolean locked = false;
-	/** parameters pushed by clients */
-	private final Map<String, Property> parameters = new LinkedHashMap<String, Property>();
-	/** the endpoint serving this object, if started by serve() */
-	private Endpoint endpoint;
 
 	/**
 	 * @param sampleInBst label of the sample in the BST, null for none
@@ -80,39 +70,29 @@ public class BsciStandIn implements BasicSampleChangerControl {
 		emergencyRemovals++;
 		if (sampleInBst == null) {
 			log("emergency removal #" + emergencyRemovals + ": no sample in the BST");
-			transportState = new ActionState(ActionState.ActionStateTypes.ACTION_NOT_CARRIED_OUT, "no sample in the BST");
 			return false;
 		}
 		log("emergency removal #" + emergencyRemovals + ": sample " + sampleInBst + " removed from the BST");
-		transportState = new ActionState(ActionState.ActionStateTypes.IDLE, "sample " + sampleInBst + " removed for emergency reason");
 		sampleInBst = null;
 		return true;
 	}
 
 	/**
-	 * Takes the sample out of the BST back to its return position.
+	 * @throws CommandException always: the stand-in only serves the emergency removal
 	 */
 	@Override
-	public synchronized void transportSampleFromBstToReturnPosition(String label, String additionalInformationXml) throws CommandException {
-		if (locked) {
-			throw new CommandException(CommandException.deviceLocked, "sample changer locked");
-		}
-		if (sampleInBst == null) {
-			throw new CommandException(CommandException.commandRefused, "no sample in the BST");
-		}
-		log("sample " + sampleInBst + " returned");
-		transportState = new ActionState(ActionState.ActionStateTypes.IDLE, "sample " + sampleInBst + " returned");
-		sampleInBst = null;
+	public void transportSampleFromBstToReturnPosition(String label, String additionalInformationXml) throws CommandException {
+		throw new CommandException(CommandException.commandNotAvailable, "only emergency removal in the stand-in");
 	}
 
 	@Override
-	public synchronized ActionState getTransportState() {
-		return transportState;
+	public ActionState getTransportState() {
+		return new ActionState(ActionState.ActionStateTypes.IDLE, "");
 	}
 
 	@Override
-	public synchronized String getSystemState() {
-		return ((sampleInBst == null) ? "BST empty" : "sample " + sampleInBst + " in the BST") + (locked ? ", locked" : "");
+	public String getSystemState() {
+		return "";
 	}
 
 	@Override
@@ -121,14 +101,10 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	/**
-	 * Stops serving.
+	 * Does nothing: stop the endpoint returned by serve().
 	 */
 	@Override
-	public synchronized void shutdown() {
-		log("shutdown");
-		if (endpoint != null) {
-			endpoint.stop();
-		}
+	public void shutdown() {
 	}
 
 	@Override
@@ -142,7 +118,7 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	@Override
-	public synchronized String getStorageModuleConfiguration() {
+	public String getStorageModuleConfiguration() {
 		return "";
 	}
 
@@ -152,7 +128,7 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	@Override
-	public synchronized String getStorageInformation() {
+	public String getStorageInformation() {
 		return "";
 	}
 
@@ -205,13 +181,11 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	@Override
-	public synchronized void lock() {
-		locked = true;
+	public void lock() {
 	}
 
 	@Override
-	public synchronized void unlock() {
-		locked = false;
+	public void unlock() {
 	}
 
 	/**
@@ -233,26 +207,19 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	/**
-	 * Answers the pushed parameters; an id never pushed is refused.
+	 * @throws ParameterAccessException always: the stand-in holds no parameters
 	 */
 	@Override
-	public synchronized ExtendedProperty[] getParameters(String[] in_lstParIds) throws ParameterAccessException {
-		ExtendedProperty[] answer = new ExtendedProperty[in_lstParIds.length];
-		for (int i = 0; i < in_lstParIds.length; i++) {
-			Property p = parameters.get(in_lstParIds[i]);
-			if (p == null) {
-				throw new ParameterAccessException(ParameterAccessException.parameterDoesNotExist, "unknown parameter", in_lstParIds[i]);
-			}
-			answer[i] = new ExtendedProperty(p.parId, p.value);
-		}
-		return answer;
+	public ExtendedProperty[] getParameters(String[] in_lstParIds) throws ParameterAccessException {
+		throw new ParameterAccessException(ParameterAccessException.parameterDoesNotExist, "no parameters in the stand-in", String.join(",", in_lstParIds));
 	}
 
+	/**
+	 * @throws ParameterAccessException always: the stand-in holds no parameters
+	 */
 	@Override
-	public synchronized void pushParameters(Property[] parameters) {
-		for (Property p : parameters) {
-			this.parameters.put(p.parId, p);
-		}
+	public void pushParameters(Property[] parameters) throws ParameterAccessException {
+		throw new ParameterAccessException(ParameterAccessException.parameterDoesNotExist, "no parameters in the stand-in", "");
 	}
 
 	/**
@@ -260,11 +227,7 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	 * @return the running endpoint (stop it to end)
 	 */
 	public static Endpoint serve(String host, int port, BsciStandIn standIn) {
-		Endpoint endpoint = Endpoint.publish("http://" + host + ":" + port + PATH, standIn);
-		synchronized (standIn) {
-			standIn.endpoint = endpoint;
-		}
-		return endpoint;
+		return Endpoint.publish("http://" + host + ":" + port + PATH, standIn);
 	}
 
 	public static void main(String[] args) {

@@ -8,14 +8,6 @@ public class BfbCmuIoErrorException extends BfbGenericErrorException {
 	private static final long serialVersionUID = -6620193519414860385L;
 
 	/**
-	 * Constructor which checks the error code inside the error message and sets the matching ErrorCode.
-	 * @param errorMessage the received error message data
-	 */
-	public BfbCmuIoErrorException(BfbMessageData errorMessage) {
-		super(errorMessage);
-	}
-
-	/**
 	 * Constructor which takes the general error exception and sets the matching ErrorCode.
 	 * @param errorException the general error exception
 	 */

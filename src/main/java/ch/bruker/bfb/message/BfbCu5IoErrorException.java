@@ -65,15 +65,6 @@ public class BfbCu5IoErrorException extends BfbErrorException {
 	public ErrorCode errorCode = ErrorCode.UNDEFINED_ERROR;
 
 	/**
-	 * Constructor which checks the error code inside the error message and sets the matching ErrorCode.
-	 * @param errorMessage the received error message data
-	 */
-	public BfbCu5IoErrorException(BfbMessageData errorMessage) {
-		super(errorMessage);
-		setErrorCode();
-	}
-
-	/**
 	 * Constructor which takes the general error exception and sets the matching ErrorCode.
 	 * @param errorException the general error exception
 	 */

@@ -1,84 +1,18 @@
 package ch.bruker.bfb.message;
 
-import ch.bruker.util.BConversion;
-
 /**
- * Error reported by a BFB device without a device specific error table, decoded with its error code table.
+ * Error reported by a BFB device without a device specific error table; it uses the generic
+ * error codes 0-4, the table of {@link BfbMmsIoErrorException}.
  */
-public class BfbGenericErrorException extends BfbErrorException {
+public class BfbGenericErrorException extends BfbMmsIoErrorException {
 
 	private static final long serialVersionUID = 4130566187043795731L;
-
-	/**
-	 * Generic BFB error codes.
-	 */
-	public enum ErrorCode {
-		UNDEFINED_ERROR(Integer.MAX_VALUE, "undefined error"),
-
-		NO_ERROR(0x00, "no error"),
-		ILLEGAL_PARAM_CMD(0x01, "illegal parameter/command"),
-		VALUE_OUT_OF_RANGE(0x02, "value out of range"),
-		ADC_INIT_ERROR(0x03, "ADC init error"),
-		BIS_MISSING(0x04, "BIS missing");
-
-		private String msg;
-		private int value;
-
-		private ErrorCode(int value, String msg) {
-			this.msg = msg;
-			this.value = value;
-		}
-
-		@Override
-		public String toString() {
-			return msg;
-		}
-
-		public int getValue() {
-			return value;
-		}
-	}
-
-	public ErrorCode errorCode = ErrorCode.UNDEFINED_ERROR;
-
-	/**
-	 * Constructor which checks the error code inside the error message and sets the matching ErrorCode.
-	 * @param errorMessage the received error message data
-	 */
-	public BfbGenericErrorException(BfbMessageData errorMessage) {
-		super(errorMessage);
-		setErrorCode();
-	}
 
 	/**
 	 * Constructor which takes the general error exception and sets the matching ErrorCode.
 	 * @param errorException the general error exception
 	 */
 	public BfbGenericErrorException(BfbErrorException errorException) {
-		super(errorException.getBfbMessage());
-		setErrorCode();
-	}
-
-	private void setErrorCode() {
-		for (ErrorCode e : ErrorCode.values()) {
-			if (e.getValue() == errorMessageData.getMessage()[0]) {
-				errorCode = e;
-				break;
-			}
-		}
-	}
-
-	/**
-	 * @return "code: text"; the text sent by the device if the error message
-	 * contained more than the error code, else the text of the error code.
-	 */
-	@Override
-	public String getMessage() {
-		int errorCodeInt = errorMessageData.getMessage()[0];
-		if (errorMessageData.getLength() <= 2 && errorCode != null) {
-			return errorCode.getValue() + ": " + errorCode.toString();
-		} else {
-			return errorCodeInt + ": " + BConversion.intArrayToString(errorMessageData.getMessage(), 1, true);
-		}
+		super(errorException);
 	}
 }

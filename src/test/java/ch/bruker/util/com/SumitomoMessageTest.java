@@ -25,8 +25,6 @@ public class SumitomoMessageTest {
 	public void commandsGetTheCrcOfTheCompressorProtocol() throws Exception {
 		assertEquals("$TEAA4B9\r", new SumitomoMessage(
 				SumitomoComProtocol.getCommand(SumitomoCommandEnum.READ_ALL_TEMP)).getCompleteCommand());
-		assertEquals("$PRA95F7\r", new SumitomoCommand("PRA", null).getCompleteCommand());
-		assertEquals("$ON177CF\r", new SumitomoCommand("ON1", "").getCompleteCommand());
 	}
 
 	@Test

@@ -1,13 +1,12 @@
 /*
  * Stands in for the BSMS (Bruker magnet system) CORBA server of a spectrometer, which BsmsClient asks for the
  * CRP safety temperature: serves BsmsControl on JacORB (through the OpenORB stand-in of stubs/) under a corbaloc
- * name, with its parameters held in memory. Not part of the product.
+ * name, with its parameters held in memory; only getParameters (all the program calls) is served.
+ * Not part of the product.
  */
 package de.lorneno.nmr.sc.bsms.standin;
 
 import de.lorneno.nmr.sc.bsms.BsmsControlPOA;
-import de.lorneno.nmr.sc.bsms.BsmsIsLocked;
-import de.lorneno.nmr.sc.bsms.BsmsParGrpNotAvailable;
 import de.lorneno.nmr.sc.bsms.BsmsParamNotAvailable;
 import de.lorneno.nmr.sc.bsms.BsmsControlPackage.BsmsPropertyExt;
 import de.lorneno.nmr.sc.bsmsCommon.BsmsProperty;
@@ -15,20 +14,21 @@ import de.lorneno.nmr.sc.bsmsCommon.BsmsValueType;
 
 import java.io.FileReader;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.StringHolder;
 import org.omg.PortableServer.POAHelper;
 import org.openorb.corbaloc.CorbalocServiceHelper;
 
 /**
- * BSMS stand-in: a BsmsControl servant whose parameters, parameter groups and locks live in memory.
+ * BSMS stand-in: a BsmsControl servant whose parameters live in memory; the operations the program does not call
+ * (push, groups, locks) raise NO_IMPLEMENT.
  * <p>
  * Usage: {@code BsmsStandIn [-host <address>] [-port <port>] [-name <object key>] [-file <parameter file>]
  * [NAME=value ...]}; defaults 127.0.0.1, 5523, BsmsProxyServerControl1 (what BsmsClient asks for on an AV4+
@@ -40,24 +40,6 @@ public class BsmsStandIn extends BsmsControlPOA {
 
 	/** parameter values by id */
 	private final Map<String, BsmsValueType> parameters = new LinkedHashMap<String, BsmsValueType>();
-	/** parameter ids of each defined group */
-	private final Map<String, String[]> groups = new LinkedHashMap<String, String[]>();
-	/** owner, key and lock time of each locked group */
-	private final Map<String, Lock> locks = new LinkedHashMap<String, Lock>();
-	/** last key handed out by lockBsms */
-	private int lastKey = 0;
-
-	/** A lock on a parameter group. */
-	private static final class Lock {
-		final String owner;
-		final int key;
-		final long since = System.currentTimeMillis();
-
-		Lock(String owner, int key) {
-			this.owner = owner;
-			this.key = key;
-		}
-	}
 
 	/**
 	 * @param parameters initial parameters, as {@code NAME=value}
@@ -114,95 +96,39 @@ public class BsmsStandIn extends BsmsControlPOA {
 		return value;
 	}
 
-	/**
-	 * Stores the pushed values of known parameters; a parameter in a group locked with another key raises BsmsIsLocked.
-	 */
 	@Override
-	public synchronized void pushParameters(int bsmsKey, BsmsProperty[] bsmsPars) throws BsmsParamNotAvailable, BsmsIsLocked {
-		for (BsmsProperty p : bsmsPars) {
-			known(p.parId);
-			for (Map.Entry<String, Lock> lock : locks.entrySet()) {
-				if ((lock.getValue().key != bsmsKey) && Arrays.asList(groups.get(lock.getKey())).contains(p.parId)) {
-					throw new BsmsIsLocked(lock.getValue().owner, lockDuration(lock.getValue()), p.parId, lock.getKey());
-				}
-			}
-		}
-		for (BsmsProperty p : bsmsPars) {
-			parameters.put(p.parId, p.value);
-			log("pushParameters " + p.parId);
-		}
-	}
-
-	/**
-	 * @return seconds since the lock was taken
-	 */
-	private static int lockDuration(Lock lock) {
-		return (int) ((System.currentTimeMillis() - lock.since) / 1000);
-	}
-
-	/**
-	 * @throws BsmsParGrpNotAvailable if the group is not defined
-	 */
-	private void group(String parGroup) throws BsmsParGrpNotAvailable {
-		if (!groups.containsKey(parGroup)) {
-			throw new BsmsParGrpNotAvailable(parGroup, "parameter group " + parGroup + " not defined");
-		}
+	public void pushParameters(int bsmsKey, BsmsProperty[] bsmsPars) {
+		throw new NO_IMPLEMENT();
 	}
 
 	@Override
-	public synchronized void defineParameterGroup(String parGroup, String[] parIds) throws BsmsParGrpNotAvailable, BsmsParamNotAvailable {
-		for (String parId : parIds) {
-			known(parId);
-		}
-		groups.put(parGroup, parIds.clone());
+	public void defineParameterGroup(String parGroup, String[] parIds) {
+		throw new NO_IMPLEMENT();
 	}
 
 	@Override
-	public synchronized void undefineParameterGroup(String parGroup) throws BsmsParGrpNotAvailable {
-		group(parGroup);
-		groups.remove(parGroup);
-		locks.remove(parGroup);
-	}
-
-	/**
-	 * Locks a group for the owner and hands out the key for pushParameters.
-	 */
-	@Override
-	public synchronized int lockBsms(String parGroup, String keyOwner) throws BsmsParGrpNotAvailable, BsmsIsLocked {
-		group(parGroup);
-		Lock lock = locks.get(parGroup);
-		if (lock != null) {
-			throw new BsmsIsLocked(lock.owner, lockDuration(lock), "", parGroup);
-		}
-		locks.put(parGroup, new Lock(keyOwner, ++lastKey));
-		return lastKey;
+	public void undefineParameterGroup(String parGroup) {
+		throw new NO_IMPLEMENT();
 	}
 
 	@Override
-	public synchronized void unlockBsms(String parGroup, int bsmsKey) throws BsmsParGrpNotAvailable, BsmsIsLocked {
-		group(parGroup);
-		Lock lock = locks.get(parGroup);
-		if ((lock != null) && (lock.key != bsmsKey)) {
-			throw new BsmsIsLocked(lock.owner, lockDuration(lock), "", parGroup);
-		}
-		locks.remove(parGroup);
+	public int lockBsms(String parGroup, String keyOwner) {
+		throw new NO_IMPLEMENT();
 	}
 
 	@Override
-	public synchronized boolean isLocked(String parGroup, StringHolder keyOwner, IntHolder lockDuration) throws BsmsParGrpNotAvailable {
-		group(parGroup);
-		Lock lock = locks.get(parGroup);
-		keyOwner.value = (lock == null) ? "" : lock.owner;
-		lockDuration.value = (lock == null) ? 0 : lockDuration(lock);
-		return lock != null;
+	public void unlockBsms(String parGroup, int bsmsKey) {
+		throw new NO_IMPLEMENT();
 	}
 
-	/**
-	 * Drops all locks.
-	 */
 	@Override
-	public synchronized void releaseBsms() {
-		locks.clear();
+	public boolean isLocked(String parGroup, StringHolder keyOwner, IntHolder lockDuration) {
+		throw new NO_IMPLEMENT();
+	}
+
+	@Override
+	public void releaseBsms() {
+		throw new NO_IMPLEMENT();
 	}
 
 	/**

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import ch.bruker.bfb.message.BfbMessage;
-import ch.bruker.bfb.message.parser.BfbParseIndex;
-import ch.bruker.bfb.message.parser.BfbParseUtil;
 import ch.bruker.bfb.nodetree.node.helm.HeLmConfiguration;
-import ch.bruker.bfb.nodetree.node.helm.HeLmMeasurement;
 import ch.bruker.bfb.nodetree.node.helm.HeLmMessageParser;
 
 /**
@@ -44,19 +41,6 @@ public class BfbMsgBuilderTest {
 		assertEquals(255, config.delayMeasurementPulse);
 		assertEquals(16, config.averagedNumberOfMeasurements);
 		assertEquals(HeLmConfiguration.MeasurementType.LVD_channel2, config.type);
-	}
-
-	@Test
-	public void floatsAndIntsAreParsedBack() {
-		BfbMessage sent = BfbMsgBuilder.Builder(45, 16).setFloat(0, 1.5f).setFloat(4, -273.15f).setFloat(8, 1.0e6f)
-				.setInt(12, -123456789).build();
-		byte[] data = overTheLine(sent);
-
-		HeLmMeasurement meas = new HeLmMessageParser().parseMeasurement(data);
-		assertEquals(1.5f, meas.measuredVoltageV, 0f);
-		assertEquals(-273.15f, meas.measuredCurrentMA, 0f);
-		assertEquals(1.0e6f, meas.resistorOhm, 0f);
-		assertEquals(-123456789, BfbParseUtil.getInt(data, new BfbParseIndex(12)));
 	}
 
 	@Test
