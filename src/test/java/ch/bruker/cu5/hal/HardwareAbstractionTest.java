@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import ch.bruker.bfb.nodetree.node.cu5io.Cu5IoInputStatePropertyId;
 import ch.bruker.bfb.nodetree.node.cu5io.Cu5IoMessageParser;
-import ch.bruker.jac.config.BooleanParameter;
+import ch.bruker.cu5.config.Cu5PublicDefinitions.SensorCurve;
 import ch.bruker.jac.config.Configuration;
+import ch.bruker.jac.config.EnumParameter;
 import ch.bruker.jac.config.FloatParameter;
+import ch.bruker.jac.config.JacPublicDefinitions.ConfigurationError;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -69,12 +71,22 @@ public class HardwareAbstractionTest {
 	}
 
 	@Test
-	public void boardRemovedIsNotAvailable() {
-		BooleanParameter ccaAvailable = (BooleanParameter) config.getParameter("CU5_CCA_AVAILABLE");
+	public void insertCurveFromPicsConvertsThroughTheProbesCurve() {
+		ByteBuffer telegram = ByteBuffer.allocate(32 * 4 + 3).order(ByteOrder.LITTLE_ENDIAN);
+		telegram.putFloat(Cu5IoInputStatePropertyId.CU5IO_INSERT_TEMPERATURE.ordinal() * 4, 1.0014f); // Si 410: 90 K, DT 470: 87 K
+		EnumParameter insertCurve = (EnumParameter) config.getParameter("CU5_INSERT_T_CURVE");
+		try {
+			// the spectrometer pushes the probe's curve, as the other PICS data, without a login
+			assertEquals(ConfigurationError.JAC_DEF_OK, config.updateIntParameter("PICS_INSERT_TEMP_CURVE", SensorCurve.SI_410.value, 0));
+			assertTrue(insertCurve.setValue(SensorCurve.FROM_PICS.value));
+			hal.cu5IoInputStateReceived(new Cu5IoMessageParser().parseInputState(telegram.array()));
+			assertEquals(90f, value("CU5_INSERT_TEMPERATURE"), 0.01f);
 
-		hal.cmuCcaAdded(null);
-		assertTrue(ccaAvailable.getValue());
-		hal.cmuCcaRemoved(null);
-		assertFalse(ccaAvailable.getValue());
+			insertCurve.setValue(SensorCurve.DT_470.value);
+			hal.cu5IoInputStateReceived(new Cu5IoMessageParser().parseInputState(telegram.array()));
+			assertEquals(87.07f, value("CU5_INSERT_TEMPERATURE"), 0.01f);
+		} finally {
+			insertCurve.setValue(SensorCurve.DT_470.value);
+		}
 	}
 }
