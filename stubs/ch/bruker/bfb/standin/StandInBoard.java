@@ -488,7 +488,8 @@ abstract class StandInBoard {
 			int connected = 0;
 			int supply24V = 0;
 			for (StandInBoard board : BfbStandIn.boards) {
-				if (board.parent == this && board.isPresent()) {
+				// a hub senses a device only on a port whose 5 V are on
+				if (board.parent == this && board.isPresent() && port5V(board.ports[board.ports.length - 1])) {
 					connected |= 1 << board.ports[board.ports.length - 1];
 				}
 			}
