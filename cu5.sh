@@ -15,7 +15,7 @@ need() { # installs the Debian packages named when a command is missing
 
 install_unit() {
 	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package
-	mkdir -p /opt/jac/jar /opt/jac/flash/param /tmp/jac/app /var/log/jac
+	mkdir -p /opt/jac/jar /opt/jac/flash/param /tmp/jac/app/cmd/os_to_app /tmp/jac/firmware /var/log/jac
 	mkdir -p /opt/jac/jar/lib
 	# copied through a temporary name, so that a program still running from the old files keeps them
 	for f in target/Cu5Controller.jar target/lib/*.jar; do
@@ -38,10 +38,11 @@ shift || true
 case "$mode" in
 server)
 	install_unit
-	exec java -jar /opt/jac/jar/Cu5Controller.jar server "$@" ;;
+	# as the unit's start: the program's output (stdout and stderr) goes to /var/log/jac/jac.log, and to the terminal
+	java -jar /opt/jac/jar/Cu5Controller.jar server "$@" 2>&1 | tee -a /var/log/jac/jac.log ;;
 local)
 	install_unit
-	display java -jar /opt/jac/jar/Cu5Controller.jar local "$@" ;;
+	display java -jar /opt/jac/jar/Cu5Controller.jar local "$@" 2>&1 | tee -a /var/log/jac/jac.log ;;
 client)
 	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package
 	addr=${SERVER:-$(ip -4 -o addr show eth0 | awk '{print $4}' | cut -d/ -f1 | head -n 1)}
