@@ -55,13 +55,6 @@ public class BsciStandIn implements BasicSampleChangerControl {
 	}
 
 	/**
-	 * @return how many emergency removals were asked for
-	 */
-	public synchronized int getEmergencyRemovals() {
-		return emergencyRemovals;
-	}
-
-	/**
 	 * Records the request and takes the sample out of the BST.
 	 * @return true if a sample was taken out, false if the BST was empty
 	 */

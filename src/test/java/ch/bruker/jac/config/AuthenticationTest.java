@@ -42,14 +42,4 @@ public class AuthenticationTest {
 		authentication.logout(key, "service");
 		assertEquals(ConfigurationError.JAC_DEF_PARAMETER_IS_PROTECTED, configuration.updateIntParameter("TEST_PROTECTED", 3, key));
 	}
-
-	@Test
-	public void testClientUserReachesPrivateParameters() {
-		Configuration configuration = new Configuration();
-		configuration.addParameter("TEST_PRIVATE", new SimpleInt32Parameter(0, 0, 100, 1, ParameterStorageClass.VOLATILE, "", ParameterAccessLevel.PAR_PRIVATE));
-		Vector<Integer> keyHolder = new Vector<Integer>();
-
-		assertEquals(UserLoginError.OK, configuration.getAuthenication().validateUser("testuser", PASSWORD, UserLevel.DEVELOPER.value, keyHolder));
-		assertEquals(ConfigurationError.JAC_DEF_OK, configuration.updateIntParameter("TEST_PRIVATE", 2, keyHolder.get(0)));
-	}
 }

@@ -4,183 +4,102 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ch.bruker.cu5.config.Cu5Definitions.BsnlState;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.Cu5Command;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.Cu5State;
-import ch.bruker.cu5.hal.HardwareAbstraction;
-import ch.bruker.cu5.logic.sim.PressureSimulator;
-import ch.bruker.cu5.logic.sim.TempAndCompressorSimulator;
-import ch.bruker.cu5.logic.sim.VacuumSimulator;
+import ch.bruker.cu5.config.CuPublicCommon.BsnlCommand;
+import ch.bruker.cu5.config.CuPublicCommon.BsnlEnabledState;
 import ch.bruker.jac.config.BooleanParameter;
-import ch.bruker.jac.config.Configuration;
 import ch.bruker.jac.config.EnumParameter;
-import ch.bruker.jac.config.FloatParameter;
-import ch.bruker.jac.config.JacBisParameter;
 import ch.bruker.jac.config.JacPublicDefinitions.SystemType;
-import ch.bruker.jac.config.Parameter.ParameterAccessLevel;
-import ch.bruker.jac.config.Parameter.ParameterStorageClass;
-import ch.bruker.jac.config.SimpleEnumParameter;
-import ch.bruker.jac.config.SimpleStringParameter;
-import ch.bruker.jac.config.SimpleTimeDiscreteBooleanEventParameter;
-import ch.bruker.jac.config.StringParameter;
-import ch.bruker.jac.hal.JacHardwareAbstraction;
-import ch.bruker.jac.logic.BoardConnectedBooleanParameter;
-import ch.bruker.util.email.EmailSender;
-
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Runs the CU5 control feature one second per tick, fed by the plant simulators of ch.bruker.cu5.logic.sim
- * (the way SimulateBfbDeviceThread feeds the board values) on a warm unit with all cables plugged in.
+ * (the way SimulateBfbDeviceThread feeds the board values) on a warm unit with all cables plugged in:
+ * the main FSM, the safety checks and the BSNL (LN2 liquefier) FSM.
  */
 public class Cu5ControlFeatureTest {
 
-	private Configuration config;
-	private Cu5ControlFeature feature;
-	private PressureSimulator pressureSim = new PressureSimulator();
-	private VacuumSimulator vacuumSim = new VacuumSimulator();
-	private TempAndCompressorSimulator tempSim = new TempAndCompressorSimulator();
+	private Cu5FeatureOnSimulators unit;
 
 	@Before
 	public void setUp() {
-		config = new Configuration();
-		new JacHardwareAbstraction(config);
-		addFrameworkParameters();
-		HardwareAbstraction hal = new HardwareAbstraction(config);
-
-		// as Cu5Controller builds and starts the feature
-		feature = new Cu5ControlFeature(config, new EmailSender(config), false);
-		new Cu5LogUtil().initialize(config);
-		feature.initialize(config);
-
-		pressureSim.initialize(config);
-		vacuumSim.initialize(config);
-		tempSim.initialize(config);
-
-		// board values without a simulator (as in the debug file): cables plugged in, sample and bottom warm
-		setFloat("CU5_SAMPLE_TEMPERATURE", 295f);
-		setFloat("CU5_BOTTOM_TEMPERATURE", 295f);
-		setFloat("CU5_RID_CRP", 6800f);
-		setFloat("CU5_RID_BOTTOM", 4700f);
-		setFloat("CU5_RID_BSNL", 1000f);
-		setFloat("CU5_FAN1_SPEED", 2000f);
-
-		hal.cu5IoBoardAdded(null);
-		feature.ioBoardConnected();
+		unit = new Cu5FeatureOnSimulators(SystemType.CU5);
 	}
 
 	@Test
 	public void cooldownCommandLeavesWarmForCooldown() {
-		runUntil(Cu5State.POWERED_DOWN);
+		unit.runUntil(Cu5State.POWERED_DOWN);
 
-		command(Cu5Command.COOLDOWN);
-		tick(); // the command is read
-		tick(); // the state changes
+		unit.command("CU5_FSM_COMMAND", Cu5Command.COOLDOWN.value);
+		unit.tick(); // the command is read
+		unit.tick(); // the state changes
 
-		assertEquals(Cu5State.PREPARE_COOLDOWN.value, fsmState());
+		assertEquals(Cu5State.PREPARE_COOLDOWN.value, unit.fsmState());
 	}
 
 	@Test
 	public void coldDismountIsRefusedWhileWarm() {
-		((BooleanParameter) config.getParameter("CU5_HAS_COLD_DISMOUNT")).setValueAndUpdate(true); // offers COLD DISMOUNT
-		runUntil(Cu5State.POWERED_DOWN);
+		((BooleanParameter) unit.config.getParameter("CU5_HAS_COLD_DISMOUNT")).setValueAndUpdate(true); // offers COLD DISMOUNT
+		unit.runUntil(Cu5State.POWERED_DOWN);
 
-		command(Cu5Command.UNPLUG);
-		tick();
-		tick();
+		unit.command("CU5_FSM_COMMAND", Cu5Command.UNPLUG.value);
+		unit.tick();
+		unit.tick();
 
-		assertEquals(Cu5State.POWERED_DOWN.value, fsmState());
-		assertFalse(((BooleanParameter) config.getParameter("CU5_COLD_DISMOUNT")).getValue());
+		assertEquals(Cu5State.POWERED_DOWN.value, unit.fsmState());
+		assertFalse(unit.booleanValue("CU5_COLD_DISMOUNT"));
 	}
 
 	@Test
 	public void overheatedSampleSwitchesTheVtHeaterOffWithItsError() {
-		tick();
-		assertTrue(booleanParameter("CU5_SW10_BVT_ENABLE"));
+		unit.tick();
+		assertTrue(unit.booleanValue("CU5_SW10_BVT_ENABLE"));
 
-		setFloat("CU5_SAMPLE_TEMPERATURE", 400f); // above the 368.15 K limit
-		tick();
+		unit.setFloat("CU5_SAMPLE_TEMPERATURE", 400f); // above the 368.15 K limit
+		unit.tick();
 
-		assertFalse(booleanParameter("CU5_SW10_BVT_ENABLE"));
-		String error = ((StringParameter) config.getParameter("ERROR")).getValue();
-		assertTrue(error, error.startsWith(Cu5Err.Safety_E_SAMPLE_TEMPERATURE_Boundary.errorCode));
+		assertFalse(unit.booleanValue("CU5_SW10_BVT_ENABLE"));
+		assertTrue(unit.error(), unit.error().startsWith(Cu5Err.Safety_E_SAMPLE_TEMPERATURE_Boundary.errorCode));
 	}
 
-	/** Parameters that JacController, BfbNodeTreeManager, MainController and Cu5Controller add before the feature is built. */
-	private void addFrameworkParameters() {
-		TreeMap<Integer, String> types = new TreeMap<Integer, String>();
-		types.put(SystemType.CU5.value, "cu5");
-		SimpleEnumParameter systemType = new SimpleEnumParameter(SystemType.CU5.value, types, ParameterStorageClass.VOLATILE, "",
-				ParameterAccessLevel.PAR_READ_ONLY);
-		config.addParameter("JAC_SYSTEM_TYPE", systemType, "System type", "");
-		config.addParameter("JAC_SYSTEM_NAME", new SimpleStringParameter("Undefined system", ParameterStorageClass.VOLATILE,
-				ParameterAccessLevel.PAR_PUBLIC), "System name", "");
-		config.addParameter("JAC_BIS", new JacBisParameter(), "Jac BIS", "");
+	@Test
+	public void bsnlEnableOnAColdUnitBringsTheLiquefierOn() {
+		defineBsnlSystem();
+		unit.setFloat("CU5_RID_BSNL", 0f); // ID resistor of a BSNL
+		unit.hal.cmuIoBoardAdded(null); // BSNL IO board
+		((EnumParameter) unit.config.getParameter("CU5_BSNL_ENABLED")).setValue(BsnlEnabledState.DISABLED.value); // stored: disabled by the user
+		unit.runUntil(Cu5State.POWERED_DOWN);
+		unit.makeCold();
+		unit.runUntil(Cu5State.COLD);
+		assertEquals(BsnlState.OFF.value, unit.enumValue("CU5_BSNL_FSM_STATE"));
 
-		BoardConnectedBooleanParameter power24VOk = new BoardConnectedBooleanParameter();
-		power24VOk.setValue(true);
-		config.addParameter("JAC_24V_POWER_OK", power24VOk, "24V power ok", "");
-
-		TreeMap<Integer, String> ledStates = new TreeMap<Integer, String>();
-		ledStates.put(0, "off");
-		ledStates.put(1, "on");
-		ledStates.put(2, "flash");
-		ledStates.put(3, "flash slow");
-		for (String led : new String[] { "COLD", "WARM", "UNPLUG", "ERROR" }) {
-			config.addParameter("CU5_LED_" + led + "_STATE", new SimpleEnumParameter(0, ledStates, ParameterStorageClass.VOLATILE, "",
-					ParameterAccessLevel.PAR_PROTECTED), "Led", "");
+		unit.command("CU5_BSNL_COMMAND", BsnlCommand.ENABLE.value);
+		for (int i = 0; i < 120 && unit.enumValue("CU5_BSNL_FSM_STATE") != BsnlState.ON.value; i++) {
+			unit.tick();
 		}
-		config.addParameter("CU5_MICS_SEND_MAIL_FAILED", new SimpleTimeDiscreteBooleanEventParameter(false, ParameterAccessLevel.PAR_PUBLIC),
-				"MICS send mail failed", "");
+
+		assertEquals(BsnlState.ON.value, unit.enumValue("CU5_BSNL_FSM_STATE"));
+		assertEquals(BsnlEnabledState.ENABLED.value, unit.enumValue("CU5_BSNL_ENABLED"));
 	}
 
-	/** One second: plant step, board values into the sensor parameters, control loop. */
-	private void tick() {
-		pressureSim.simLoop();
-		vacuumSim.simLoop();
-		tempSim.simLoop();
+	@Test
+	public void bsnlIdResistorSayingNoBsnlGivesE2000() {
+		defineBsnlSystem(); // the ID resistor still says "no BSNL"
 
-		setFloat("CU5_INSERT_TEMPERATURE", tempSim.getInsertT());
-		setFloat("CU5_PREAMP_TEMPERATURE", tempSim.getPreampT());
-		setFloat("CU5_STAGE1_TEMPERATURE", tempSim.getStage1T());
-		setFloat("CU5_STAGE2_TEMPERATURE", tempSim.getStage2T());
-		setFloat("CU5_CCIN_TEMPERATURE", tempSim.getCcinT());
-		setFloat("CU5_CCOUT_TEMPERATURE", tempSim.getCcoutT());
-		setFloat("CU5_WCIN_TEMPERATURE", tempSim.getWcinT());
-		setFloat("CU5_WCOUT_TEMPERATURE", tempSim.getWcoutT());
-		setFloat("CU5_HESUP_PRESSURE", pressureSim.getHeSup());
-		setFloat("CU5_HERET_PRESSURE", pressureSim.getHeRet());
-		setFloat("CU5_CRP_VACUUM", vacuumSim.getVacCrp());
-		setFloat("CU5_CU_VACUUM", vacuumSim.getVacCu());
-		setFloat("CU5_PARTIAL_LOAD_VACUUM", vacuumSim.getVacPl());
-		((BooleanParameter) config.getParameter("CU5_TP_ON_SPEED")).setValue(vacuumSim.getTpOnSpeed());
-		((BooleanParameter) config.getParameter("CU5IO_COMPRESSOR_OK")).setValue(tempSim.getCompressorOn());
-
-		feature.loop();
-	}
-
-	private void runUntil(Cu5State state) {
-		for (int i = 0; i < 600 && fsmState() != state.value; i++) {
-			tick();
+		for (int i = 0; i < 10; i++) {
+			unit.tick();
 		}
-		assertEquals(state.value, fsmState());
+
+		assertTrue(unit.error(), unit.error().startsWith(Cu5Err.MainFsm_Startup_LiqDetTrouble.errorCode));
+		assertEquals(Cu5State.STARTUP.value, unit.fsmState()); // operation halted
 	}
 
-	private void command(Cu5Command command) {
-		((EnumParameter) config.getParameter("CU5_FSM_COMMAND")).setValueAndUpdate(command.value);
-	}
-
-	private int fsmState() {
-		return ((EnumParameter) config.getParameter("CU5_FSM_STATE")).getValue();
-	}
-
-	private boolean booleanParameter(String name) {
-		return ((BooleanParameter) config.getParameter(name)).getValue();
-	}
-
-	private void setFloat(String name, float value) {
-		((FloatParameter) config.getParameter(name)).setValue(value);
+	/** CU5_DEFINE_BSNL_SYSTEM as the program loads it from the flash at start (writing it would restart the program). */
+	private void defineBsnlSystem() {
+		((BooleanParameter) unit.config.getParameter("CU5_DEFINE_BSNL_SYSTEM")).setValue(true);
 	}
 }
