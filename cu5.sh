@@ -29,8 +29,8 @@ install_unit() {
 	fi
 }
 
-display() { # runs "$@" on the display there is, else under Xvfb
-	if [ -n "$DISPLAY" ]; then "$@"; else need xvfb-run xvfb xauth; xvfb-run -a -s "-screen 0 1280x1024x24" "$@"; fi
+display() { # runs "$@" in place of this script, on the display there is, else under Xvfb
+	if [ -n "$DISPLAY" ]; then exec "$@"; else need xvfb-run xvfb xauth; exec xvfb-run -a -s "-screen 0 1280x1024x24" "$@"; fi
 }
 
 mode=${1:-server}
@@ -38,11 +38,14 @@ shift || true
 case "$mode" in
 server)
 	install_unit
-	# as the unit's start: the program's output (stdout and stderr) goes to /var/log/jac/jac.log, and to the terminal
-	java -jar /opt/jac/jar/Cu5Controller.jar server "$@" 2>&1 | tee -a /var/log/jac/jac.log ;;
+	# as the unit's start: the program's output (stdout and stderr) goes to /var/log/jac/jac.log, and to the terminal;
+	# the program runs in place of this script, so that a signal to the script reaches it
+	exec > >(tee -a /var/log/jac/jac.log) 2>&1
+	exec java -jar /opt/jac/jar/Cu5Controller.jar server "$@" ;;
 local)
 	install_unit
-	display java -jar /opt/jac/jar/Cu5Controller.jar local "$@" 2>&1 | tee -a /var/log/jac/jac.log ;;
+	exec > >(tee -a /var/log/jac/jac.log) 2>&1
+	display java -jar /opt/jac/jar/Cu5Controller.jar local "$@" ;;
 client)
 	[ -f target/Cu5Controller.jar ] || mvn -q -B -DskipTests package
 	addr=${SERVER:-$(ip -4 -o addr show eth0 | awk '{print $4}' | cut -d/ -f1 | head -n 1)}
