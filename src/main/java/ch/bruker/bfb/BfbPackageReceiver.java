@@ -18,6 +18,7 @@ public class BfbPackageReceiver extends Thread implements SerialPortEventListene
 	private volatile boolean running = false;
 	private final BfbPackageReceiverListener packageReceiverListener;
 	private volatile boolean error = false;
+	private boolean dataPending = false;
 	private static final int RECEIVE_TIMEOUT_MS = 5000;
 
 	public BfbPackageReceiver(SerialConnectionIfc connection, BfbPackageReceiverListener packageReceiverListener) {
@@ -34,7 +35,10 @@ public class BfbPackageReceiver extends Thread implements SerialPortEventListene
 		while (running) {
 			try {
 				synchronized(this) {
-					wait();
+					while (!dataPending) {
+						wait();
+					}
+					dataPending = false;
 				}
 				read();
 			} catch (InterruptedException ie) {
@@ -156,6 +160,7 @@ public class BfbPackageReceiver extends Thread implements SerialPortEventListene
 	@Override
 	public synchronized void serialEvent(SerialPortEvent event) {
 		if (event.getEventType() == SerialPortEvent.RXCHAR) {
+			dataPending = true;
 			this.notify();
 		} else if (event.getEventType() == SerialPortEvent.TXEMPTY) {
 			// transmit buffer empty events are ignored
