@@ -159,10 +159,9 @@ public class BfbPackageTransmitter implements BfbPackageTransmitterIfc {
 		try {
 			byte[] messageBytes = message.getCompleteByteArray();
 			if (position != null && !position.isRootPosition()) {
-				this.routingInfo = new BfbMessage(new BfbMessageData(16, position.getIntValue()));
 				long time = System.currentTimeMillis();
 				if(numSentBytesPending + messageBytes.length + ROUTING_INFO_COMPLETE_MESSAGE_LENGTH > maxNumSentBytesPending) {
-					Thread.sleep(maxWaitTimeMs / 2);
+					wait(maxWaitTimeMs / 2);
 				}
 				while(numSentBytesPending + messageBytes.length + ROUTING_INFO_COMPLETE_MESSAGE_LENGTH > maxNumSentBytesPending) {
 					if(System.currentTimeMillis() > time + maxWaitTimeMs * 1.2) {
@@ -170,8 +169,9 @@ public class BfbPackageTransmitter implements BfbPackageTransmitterIfc {
 						BUtil.println("BfbPackageTransmitter.send(): Timeout while waiting for free space, set pending bytes to 0");
 						break;
 					}
-					Thread.sleep(maxWaitTimeMs / 4);
+					wait(maxWaitTimeMs / 4);
 				}
+				this.routingInfo = new BfbMessage(new BfbMessageData(16, position.getIntValue()));
 				OutputStream out = connection.getOutputStream();
 				if (JacMode.LOG_BFB_TRAFFIC) {
 					BUtil.println("Sent message (0x): " + BConversion.byteArrayToHexString(this.routingInfo.getCompleteByteArray()));
@@ -185,7 +185,7 @@ public class BfbPackageTransmitter implements BfbPackageTransmitterIfc {
 			} else {
 				long time = System.currentTimeMillis();
 				if(numSentBytesPending + messageBytes.length > maxNumSentBytesPending) {
-					Thread.sleep(maxWaitTimeMs / 2);
+					wait(maxWaitTimeMs / 2);
 				}
 				while(numSentBytesPending + messageBytes.length > maxNumSentBytesPending) {
 					if(System.currentTimeMillis() > time + maxWaitTimeMs * 1.2) {
@@ -193,7 +193,7 @@ public class BfbPackageTransmitter implements BfbPackageTransmitterIfc {
 						BUtil.println("BfbPackageTransmitter.send(): Timeout while waiting for free space, set pending bytes to 0");
 						break;
 					}
-					Thread.sleep(maxWaitTimeMs);
+					wait(maxWaitTimeMs);
 				}
 				OutputStream out = connection.getOutputStream();
 				if (JacMode.LOG_BFB_TRAFFIC) {
@@ -245,7 +245,7 @@ public class BfbPackageTransmitter implements BfbPackageTransmitterIfc {
 	}
 
 	@Override
-	public synchronized boolean isWatchDogTriggerRunning() {
+	public boolean isWatchDogTriggerRunning() {
 		return firstNodeWatchdogTrigger.isRunning();
 	}
 }
