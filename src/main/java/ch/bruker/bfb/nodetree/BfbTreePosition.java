@@ -203,6 +203,9 @@ public class BfbTreePosition implements Comparable<BfbTreePosition>, Serializabl
 		if(!other.rootDevice.equals(this.rootDevice))
 			return false;
 		
+		if(other.finalHubLayer > this.finalHubLayer)
+			return false;
+		
 		for(int i = 0; i < other.finalHubLayer; i++)
 		{
 			if(this.position[i] != other.getPosition(i))
