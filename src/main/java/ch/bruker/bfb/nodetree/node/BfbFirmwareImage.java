@@ -28,6 +28,7 @@ public class BfbFirmwareImage {
 			firmware = new byte[firmwareHex.length];
 			System.arraycopy(firmwareHex, 0, firmware, 0, firmwareHex.length);
 			currentBlock = 0;
+			lastDownloadSuccessful = false;
 			if (firmware.length % 251 == 0) {
 				noBlocks = firmware.length / 251;
 			} else {
