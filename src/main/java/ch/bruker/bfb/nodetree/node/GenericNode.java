@@ -974,7 +974,7 @@ public final class GenericNode implements BfbPackageReceiverListener,
 							
 							firmware = BFileUtil.readFile( pathToFirmware.toString( ) );
 						
-						if ( firmware != null && !managerStartDownloadFirmware( firmware ) ) 
+						if ( firmware == null || !managerStartDownloadFirmware( firmware ) ) 
 							
 							initState = InitializeState.ERROR;
 						
@@ -2115,9 +2115,9 @@ public final class GenericNode implements BfbPackageReceiverListener,
 	@Override
 	public synchronized boolean startDownloadFirmware( byte[] firmware ) {
 		
-		boolean success = true;
+		boolean success = managerStartDownloadFirmware( firmware );
 		
-		if ( managerStartDownloadFirmware( firmware ) ) {
+		if ( success ) {
 			
 			nodeEventHandler.handleNodeEvent( BfbNodeEventHandlerIfc.BfbNodeEvent.EVENT_FIRMWARE_DOWNLOAD, position );
 			
@@ -2439,7 +2439,7 @@ public final class GenericNode implements BfbPackageReceiverListener,
 		}
 		
 		@Override
-		public synchronized void run( ) {
+		public void run( ) {
 			
 			running = true;
 			
