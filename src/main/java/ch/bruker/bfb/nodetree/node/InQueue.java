@@ -66,7 +66,7 @@ public final class InQueue extends Thread {
         for (BfbMessageEventHandlerIfc handler : allEventsHandler) {
         	handler.handleMessageReceivedEvent(messageData);
         }
-        for (BfbRegisteredEventHandler handler : singleEventHandlers) {
+        for (BfbRegisteredEventHandler handler : new Vector<BfbRegisteredEventHandler>(singleEventHandlers)) {
         	if(handler.id == messageData.getId()){
         	    handler.handleMessageReceivedEvent(messageData);
         	}
