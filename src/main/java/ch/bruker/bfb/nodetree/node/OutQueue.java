@@ -157,6 +157,9 @@ public final class OutQueue extends Thread implements BfbPackageReceiverListener
                 if (!sentCommandQueue.isEmpty()) {
                   BUtil.println(getName()+" waiting for answer timeout ( command: "+BConversion.byteArrayToHexString(command.message.getCompleteByteArray())+")");
                   command.exception = new WaitingForAnswerTimeoutException();
+                  if (sentCommandQueue.remove(command)) {
+                    connection.releaseMessage(command.message, position);
+                  }
                 }
               }
 
