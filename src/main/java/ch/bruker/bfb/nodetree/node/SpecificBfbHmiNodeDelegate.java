@@ -33,7 +33,7 @@ public final class SpecificBfbHmiNodeDelegate extends GenericNodeDelegate implem
     }
     public void displayButton(boolean cellTypeCst, int id, int x, int y, int w, int h, int[] pxDatInactive, int[] pxDatActive)
         throws SpecificBfbHmiNode.IncompatibleCellUpdateException, SpecificBfbHmiNode.CellIdOutOfOrderException	{
-        try {rpcClient.callUnsafeRemoteMethod(className, id, x, y, w, h, pxDatInactive, pxDatActive);}
+        try {rpcClient.callUnsafeRemoteMethod(className, cellTypeCst, id, x, y, w, h, pxDatInactive, pxDatActive);}
         catch (Exception e) {
             if (e instanceof SpecificBfbHmiNode.IncompatibleCellUpdateException) throw (SpecificBfbHmiNode.IncompatibleCellUpdateException)e;
             else if (e instanceof SpecificBfbHmiNode.CellIdOutOfOrderException) throw (SpecificBfbHmiNode.CellIdOutOfOrderException)e;
