@@ -110,7 +110,7 @@ public final class SpecificCu5IoNode extends AbstractSpecificNode implements Spe
         new BfbMessage(new BfbMessageData(131, CMD_GET_INPUT_STATE)), 
         new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_INPUT_STATE, true));
 
-    Cu5IoInputState state = parser.parseInputState(data.getByteMessage());
+    Cu5IoInputState state = data != null ? parser.parseInputState(data.getByteMessage()) : null;
     return state;
   }
 
@@ -166,7 +166,7 @@ public final class SpecificCu5IoNode extends AbstractSpecificNode implements Spe
         new BfbMessage(new BfbMessageData(131, CMD_GET_OUTPUT_STATE)), 
         new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_OUTPUT_STATE, true));
 
-    Cu5IoOutputState state = parser.parseOutputState(data.getByteMessage());
+    Cu5IoOutputState state = data != null ? parser.parseOutputState(data.getByteMessage()) : null;
     return state;
   }
 
@@ -177,7 +177,7 @@ public final class SpecificCu5IoNode extends AbstractSpecificNode implements Spe
         new BfbMessage(new BfbMessageData(131, CMD_GET_CONFIGURATION)), 
         new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_CONFIGURATION, true));
 
-    Cu5IoConfiguration config = parser.parseConfiguration(data.getByteMessage());
+    Cu5IoConfiguration config = data != null ? parser.parseConfiguration(data.getByteMessage()) : null;
     return config;
   }
 
