@@ -83,7 +83,7 @@ public final class SpecificMmsIoNode extends AbstractSpecificNode implements Spe
                 131, CMD_GET_INPUT_STATE)), new BfbCommandBehaviour(
                 BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_INPUT_STATE,
                 true));
-        MmsIoInputState state = parser.parseInputState(data.getByteMessage());
+        MmsIoInputState state = data != null ? parser.parseInputState(data.getByteMessage()) : null;
         return state;
     }
 
@@ -117,7 +117,7 @@ public final class SpecificMmsIoNode extends AbstractSpecificNode implements Spe
                 131, CMD_GET_OUTPUT_STATE)),
                 new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID,
                         MID_OUTPUT_STATE, true));
-        MmsIoOutputs state = parser.parseOutputState(data.getByteMessage());
+        MmsIoOutputs state = data != null ? parser.parseOutputState(data.getByteMessage()) : null;
         return state;
     }
     
@@ -138,7 +138,7 @@ public final class SpecificMmsIoNode extends AbstractSpecificNode implements Spe
                 131, CMD_GET_CONFIGURATION)),
                 new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID,
                         MID_CONFIGURATION, true));
-        MmsIoConfiguration config = parser.parseConfiguration(data.getByteMessage());
+        MmsIoConfiguration config = data != null ? parser.parseConfiguration(data.getByteMessage()) : null;
         return config;
     }
     
