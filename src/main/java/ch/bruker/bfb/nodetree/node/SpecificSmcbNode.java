@@ -60,6 +60,9 @@ public class SpecificSmcbNode extends AbstractSpecificNode implements SpecificSm
 	 */
 	public SmcbAnalogInputState getAnalogInputs() {
 		BfbMessageData send = genericNode.send(new BfbMessage(new BfbMessageData(MID_ANALOG_INPUTS)), new BfbCommandBehaviour(Behaviour.WAIT_FOR_ANSWER_ID,MID_ANALOG_INPUTS,true));
+		if (send == null) {
+			return null;
+		}
 		return parser.parseAnalogInputState(send.getByteMessage());
 	}
 	
@@ -250,6 +253,9 @@ public class SpecificSmcbNode extends AbstractSpecificNode implements SpecificSm
 	@Override
 	public SmcbPwmOutputState getPwmOutputs() {
 		BfbMessageData send = genericNode.send(new BfbMessage(new BfbMessageData(MID_GET_PWM_OUTPUTS)), new BfbCommandBehaviour(Behaviour.WAIT_FOR_ANSWER_ID,MID_DIGITAL_SIGNALS,true));
+		if (send == null) {
+			return null;
+		}
 		return parser.parsePwmOutputState(send.getByteMessage());
 	}
 	
