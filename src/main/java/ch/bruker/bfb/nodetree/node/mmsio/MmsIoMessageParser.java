@@ -204,7 +204,7 @@ public class MmsIoMessageParser implements Serializable
 	 */
 	public synchronized MmsIoConfiguration parseConfiguration(byte[] msg)
 	{
-		boolean readPulseLen = msg.length > 4;
+		boolean readPulseLen = msg.length > 16;
 		MmsIoConfiguration config = new MmsIoConfiguration(readPulseLen);
 		BfbParseIndex pi = new BfbParseIndex(0);
 		try
