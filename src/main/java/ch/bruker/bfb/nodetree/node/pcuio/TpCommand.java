@@ -83,7 +83,7 @@ public class TpCommand implements Serializable {
 	
 	public static boolean checkChecksum(int[] completeCommand){
 		
-		if(completeCommand.length < 1) {
+		if(completeCommand.length < 1 + CHECKSUM_LENGTH) {
 			return false;
 		}
 		if(completeCommand[completeCommand.length - 1] != TERMINATOR) {
