@@ -193,10 +193,16 @@ public class SampleChanger {
 				return;
 			}
 
-			if(bscc.removeSampleFromBstForEmergencyReason())
-				sampleChangerStatus.setValue(Cu5Definitions.SampleChangerStatus.SAMPLE_REMOVED.value);
-			else
+			try {
+				if(bscc.removeSampleFromBstForEmergencyReason())
+					sampleChangerStatus.setValue(Cu5Definitions.SampleChangerStatus.SAMPLE_REMOVED.value);
+				else
+					sampleChangerStatus.setValue(Cu5Definitions.SampleChangerStatus.REMOVNG_SAMPLE_NOT_POSSIBLE.value);
+			} catch (WebServiceException e) {
+
+				e.printStackTrace();
 				sampleChangerStatus.setValue(Cu5Definitions.SampleChangerStatus.REMOVNG_SAMPLE_NOT_POSSIBLE.value);
+			}
 		}
 	}
 
