@@ -16,7 +16,7 @@ public class ErrorStream extends PrintStream {
 		
 		if(buf.length > 8000) {
 			
-			String s = new String(buf);
+			String s = new String(buf, off, len);
 			
 			//suppress CORBA communication failure messages
 			if(!s.contains("IOP00410201: (COMM_FAILURE)")) {
@@ -27,6 +27,14 @@ public class ErrorStream extends PrintStream {
 					
 				} catch (IOException e) {
 				}
+			}
+		} else {
+			
+			try {
+				
+				out.write(buf, off, len);
+				
+			} catch (IOException e) {
 			}
 		}
 	}
