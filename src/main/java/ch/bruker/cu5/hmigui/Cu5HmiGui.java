@@ -248,13 +248,15 @@ public class Cu5HmiGui extends Thread {
                 homePanel.remove(cu5BsnlCommandButton);
             }
 
-            entry = iterator.next();
-            if (cu5BsnlCommandButton == null || !homePanel.contains(cu5BsnlCommandButton)) {
-                cu5BsnlCommandButton = new HmiButton(cu5BsnlCommandMap.get(entry), 65, 30);
-                homePanel.add(cu5BsnlCommandButton, 175, 28);
+            if (iterator.hasNext()) {
+                entry = iterator.next();
+                if (cu5BsnlCommandButton == null || !homePanel.contains(cu5BsnlCommandButton)) {
+                    cu5BsnlCommandButton = new HmiButton(cu5BsnlCommandMap.get(entry), 65, 30);
+                    homePanel.add(cu5BsnlCommandButton, 175, 28);
+                }
+                cu5BsnlCommandButton.setLabel(cu5BsnlCommandMap.get(entry));
+                cu5BsnlCommandButton.setActionListener(new Cu5HmiListener(new HmiEvent(HmiEventType.BSNL_COMMAND, entry)));
             }
-            cu5BsnlCommandButton.setLabel(cu5BsnlCommandMap.get(entry));
-            cu5BsnlCommandButton.setActionListener(new Cu5HmiListener(new HmiEvent(HmiEventType.BSNL_COMMAND, entry)));
         }
         // update things common to CU/5 and Bsnl based systems
         // update CU5 state display value
