@@ -553,7 +553,7 @@ public class ActControllerParameters {
 				actBsnlState.setValue(state);
 			}
 
-			if ((actBsnlCommand.getValue() != state) && (actBsnlCommand.getValue() != Cu5ControllerState.COOL_OPERATION.value)) {
+			if ((actBsnlCommand.getValue() != state) && (state != Cu5ControllerState.COOL_OPERATION.value)) {
 				actBsnlCommand.setValue(state);
 			}
 
@@ -619,7 +619,7 @@ public class ActControllerParameters {
 					actBsnlState.setValue(state);
 				}
 
-				if ((actBsnlCommand.getValue() != state) && (actBsnlCommand.getValue() != Cu5ControllerState.COOL_OPERATION.value)) {
+				if ((actBsnlCommand.getValue() != state) && (state != Cu5ControllerState.COOL_OPERATION.value)) {
 					actBsnlCommand.setValue(state);
 				}
 
