@@ -103,7 +103,8 @@ public class PIDControllerV3 implements ControllerProcessIfc, SwitchableContolle
 				if ((netprecalc < minOutput.getValue()) && ((integrator - netprecalc) > 1)) {
 
 					// the sum is below the output limit. Limit Control.
-					integratorDelta = integratorDelta * integrator / (integrator - netprecalc);
+					integratorDelta = integratorDelta * (integrator - minOutput.getValue())
+							/ (integrator - netprecalc);
 				}
 			}
 
@@ -115,7 +116,7 @@ public class PIDControllerV3 implements ControllerProcessIfc, SwitchableContolle
 				double hrel = (3 * proportionalScaleFactor * pidSet.kp.getValue()
 						/ (integralScaleFactor * pidSet.ti.getValue()));
 
-				netprecalc = integrator + pidSet.kp.getValue()
+				netprecalc = integrator + proportionalScaleFactor * pidSet.kp.getValue()
 						* (De + differential * differentialScaleFactor * pidSet.td.getValue());
 
 				if (integrator < minOutput.getValue()) {
