@@ -497,7 +497,7 @@ public class Selftune
 
 	private float estimateTimeToTarget(float target)
 	{
-		return ((target - this.target.getValue()) / getProcessGradient());
+		return ((target - process.getValue()) / getProcessGradient());
 	}
 
 	private float getProcessGradient()
