@@ -80,7 +80,7 @@ public class CheckErrorSet<StateType,EmailHeaderType> implements CheckErrorIfc<S
 	public boolean hasProblemIndependentOfCheck(boolean raiseError, ResultingAction actionOnError){       
         boolean problem = false;
         for(CheckErrorIfc<StateType,EmailHeaderType> e: errorSet){
-            problem = problem || e.hasProblemIndependentOfCheck(raiseError,actionOnError);
+            problem = e.hasProblemIndependentOfCheck(raiseError,actionOnError) || problem;
         }
         return problem;
     }
