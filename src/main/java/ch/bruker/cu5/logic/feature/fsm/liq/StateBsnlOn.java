@@ -114,6 +114,7 @@ public class StateBsnlOn extends BsnlFsmState {
 						}
 					}
 					else {
+						zboReached = false;
 						if (cu5Io.n2Pressure.getValue() > (cu5Modules.bsnlN2PressureStartupLimit.getValue()-1) && cu5Io.bsnlTemperature.getValue() > 81) {
 							registerTransitionTo(BsnlDetailedState.ON_INSUFF_COOL_POWER);
 						}
