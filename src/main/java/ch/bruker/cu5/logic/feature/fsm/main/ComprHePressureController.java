@@ -145,7 +145,9 @@ public class ComprHePressureController {
                           + "s; 90% in " + ninetyPercentTime + "s (first pulse: " + firstPulseLen
                           + "s)");
             BUtil.println("Est time: " + (firstPulseLen + estimatedTime) + "s");
-            if (Math.abs((actPress - target)) > 1.5 * Math.abs(dPperSecond)) {
+            if (Math.abs(dP) < 0.05f) {
+              onTime = 0.0f; // no measurable effect of the first pulse: no further pulse
+            } else if (Math.abs((actPress - target)) > 1.5 * Math.abs(dPperSecond)) {
               onTime = estimatedTime * 0.9f; // rough pulse
             } else {
               onTime = estimatedTime;
