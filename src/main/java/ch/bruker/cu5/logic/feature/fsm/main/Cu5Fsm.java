@@ -112,7 +112,7 @@ public class Cu5Fsm extends TimeDiscreteFSMwithTimer<Cu5State> {
 		stateEndMap.put(Cu5DetailedState.POWER_DOWN__DONE, new StateCode[] { StateCode.DOWNED, StateCode.DOWNED, StateCode.FLUSH, StateCode.NOFLUSH, StateCode.HALT });
 		stateEndMap.put(Cu5DetailedState.PREPARE_COOLDOWN__DONE, new StateCode[] { StateCode.DOWN, StateCode.WARM, StateCode.COOL, StateCode.COOL, StateCode.HALT });
 		stateEndMap.put(Cu5DetailedState.PREPARE_COOLDOWN_NOFLUSH__DONE, new StateCode[] { StateCode.DOWN, StateCode.WARM, StateCode.COOL, StateCode.COOL, StateCode.HALT });
-		stateEndMap.put(Cu5DetailedState.COOLDOWN__DONE, new StateCode[] { StateCode.DOWN, StateCode.WARM, StateCode.COLD, StateCode.COLD });
+		stateEndMap.put(Cu5DetailedState.COOLDOWN__DONE, new StateCode[] { StateCode.DOWN, StateCode.WARM, StateCode.COLD, StateCode.COLD, StateCode.HALT });
 		stateEndMap.put(Cu5DetailedState.COLD_STABILIZING__DONE, new StateCode[] { StateCode.DOWN, StateCode.WARM, StateCode.COLD, StateCode.COLD, StateCode.HALT });
 		stateEndMap.put(Cu5DetailedState.WARMUP__DONE, new StateCode[] { StateCode.DOWN, StateCode.DOWN, StateCode.RECOOL, StateCode.NOFLUSH, StateCode.HALT });
 
