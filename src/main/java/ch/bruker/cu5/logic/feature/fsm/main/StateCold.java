@@ -70,7 +70,7 @@ public class StateCold extends MainFsmState {
 	}
 
 	public void tryPartLoadOncePerWeek() {
-		if (System.currentTimeMillis() > (lastPartLoadAttempt + 1630298112L)) {
+		if (System.currentTimeMillis() > (lastPartLoadAttempt + 7L * 24L * 60L * 60L * 1000L)) {
 			lastPartLoadAttempt = System.currentTimeMillis();
 			if (!cu5Modules.vacuumFsm.setTargetFromMainFsm(VacuumFsmTarget.T_PART))
 				Cu5Err.MainFSM_ManualVacuum.raise();
