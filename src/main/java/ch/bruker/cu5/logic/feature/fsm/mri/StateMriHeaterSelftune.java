@@ -31,6 +31,7 @@ public class StateMriHeaterSelftune extends MriHeaterFsmState {
                     registerTransitionTo(Cu5Definitions.MriHeaterDetailedState.SELFTUNE__ERROR_ABORT);
                 } else if (detailedFsm.elapsedTimeSec() > (15L * 60L)) {
                     // worst case only 15 min
+                    mriModules.selftune.stopSelftune();
                     registerTransitionTo(Cu5Definitions.MriHeaterDetailedState.SELFTUNE__ERROR_ABORT);
                 }
             }
