@@ -99,7 +99,7 @@ public class StateStartPumps extends VacuumFsmState {
 				}
 				if (detailedFSM.timer > 180) {
 					Cu5Err.VacuumFSM_SP_BadRPVacuumPLClosed.raise();
-					registerTransitionTo(VacuumDetailedState.PART_LOAD__ERROR);
+					registerTransitionTo(VacuumDetailedState.START_PUMPS__ERROR);
 				}
 			}
 		});
