@@ -90,7 +90,7 @@ public class StateStopPumps extends VacuumFsmState {
 			boolean suppressRepeatedVacuumFSM_HP_UserRestartedTPError = false;
 			@Override public void enter(VacuumDetailedState fromState) {
 				suppressRepeatedVacuumFSM_HP_UserRestartedTPError = false;
-				cu5Io.sw2RpOn.setValue(false);
+				cu5Io.sw2RpOn.setValue(true);
 				cu5Io.valve18Partload.setValue(true);
 			}
 			@Override public void loop() {
