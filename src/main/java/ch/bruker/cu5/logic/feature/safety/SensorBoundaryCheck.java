@@ -178,7 +178,7 @@ public class SensorBoundaryCheck {
 		} catch (IllegalArgumentException e) {
 			BUtil.println("Value " + msgType +" not found: " + "Safety_X_" + valueName + "_Boundary");
 			e.printStackTrace();
-			return false;
+			return checkSensorBoundaries(sensor, lBound, uBound, actionInCaseOfAnError, ErrorMessageType.NO_MESSAGE);
 		}
 		
 	}
