@@ -225,7 +225,7 @@ public class BfbHmiPanel extends JPanel implements ButtonClickedEventHandlerIfc,
 		
 		//Display active cell constant
 		JButton dispActiveCellButtonCst = new JButton("Display button for uninterrupted pressing");
-		constraints.gridx = 1;
+		constraints.gridx = 3;
 		this.add(dispActiveCellButtonCst, constraints);
 		
 		//Display animation
