@@ -577,8 +577,14 @@ public class PcuIOPanel extends JPanel implements PcuIoInputStateEventHandlerIfc
 
 
 		private void sendChange(boolean value) {
+			boolean last = digOut.getBooleanProperty(prop);
 			digOut.put(prop, value);
-			hardware.setDigitalIo(digOut);
+			try {
+				hardware.setDigitalIo(digOut);
+			} catch (RuntimeException e) {
+				digOut.put(prop, last);
+				throw e;
+			}
 		}
 
 
