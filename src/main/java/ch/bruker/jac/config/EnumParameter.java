@@ -334,7 +334,7 @@ public abstract class EnumParameter extends Int32Parameter
 	private synchronized void initValueDefaultAndLimits(int defaultValue)
 	{
 		initDefaultAndLimits(defaultValue);
-		value = defaultValue;
+		value = this.defaultValue;
 	}
 
 	private synchronized void validateValue() 
