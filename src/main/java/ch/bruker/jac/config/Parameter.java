@@ -910,7 +910,7 @@ public abstract class Parameter implements Serializable{
 			case DOUBLE_PARAMETER:
 			{
 				byte[] b = readBytes(is, Double.BYTES);
-				value = new Float((float)BConversion.byteArrayToDouble(b));
+				value = new Double(BConversion.byteArrayToDouble(b));
 			}
 			break;	
 			case STRING_PARAMETER:
