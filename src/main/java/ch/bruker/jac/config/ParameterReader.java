@@ -89,6 +89,13 @@ public class ParameterReader extends Thread {
             } catch (Exception e) {e.printStackTrace();}
             
             try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {e.printStackTrace();}
+            in = null;
+            
+            try {
                 Thread.sleep(INTERVAL);
             } catch (InterruptedException ie) {
                 interrupt();
