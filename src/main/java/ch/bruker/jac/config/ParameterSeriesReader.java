@@ -95,7 +95,11 @@ public class ParameterSeriesReader extends Thread{
         	
         	//for each parameter: new setting of value Data[index];
         	for(String paramName : paramNames){
-        		String dataString = parsedData.get(paramName).get(index);
+        		List<String> values = parsedData.get(paramName);
+        		if (index >= values.size()) {
+        			continue;
+        		}
+        		String dataString = values.get(index);
         
         		//find parameter
         		param = configuration.getParameter(paramName);
