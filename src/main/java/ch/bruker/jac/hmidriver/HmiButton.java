@@ -60,7 +60,7 @@ public class HmiButton extends HmiComponent {
 	public void setLabel(String label) {
 		boolean isDifferent = !label.equals(this.label);
 		this.label = label;
-		if (this.isVisible() && isDifferent) {
+		if (this.isVisible() && isDifferent && updateGraphics != null) {
 			update(updateGraphics);
 		}
 	}
@@ -71,7 +71,7 @@ public class HmiButton extends HmiComponent {
 	 */
 	public void setVerticalAlignment(HmiComponent.VAlignment alignment) {
 		this.alignment = alignment;
-		if (this.isVisible()) {
+		if (this.isVisible() && updateGraphics != null) {
 			update(updateGraphics);
 		}
 	}
