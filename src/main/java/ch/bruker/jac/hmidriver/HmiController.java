@@ -187,6 +187,9 @@ public class HmiController implements BfbNodeTreeEventHandlerIfc, ButtonClickedE
                     if (mustDisplay) {
                         show();
                     }
+                    if (activeDialog != null) {
+                        activeDialog.paint(graphics);
+                    }
                     BUtil.println("Starting BFB HMI heartbeat watchdog for HMI" + getPositionString());
                     heartBeatWatchdogTimer.restart();
                     break;
@@ -448,7 +451,9 @@ public class HmiController implements BfbNodeTreeEventHandlerIfc, ButtonClickedE
     public synchronized boolean showMessageDialog(String message, HmiDialog.MsgType messageType) {
         activeDialog = new HmiDialog(message, messageType);
         activeDialog.setVisible(true);
-        activeDialog.paint(getGraphics());
+        if (hardware != null) {
+            activeDialog.paint(getGraphics());
+        }
 
         try {
             while (activeDialog.isVisible()) {
