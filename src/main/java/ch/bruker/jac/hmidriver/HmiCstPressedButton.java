@@ -41,14 +41,14 @@ public class HmiCstPressedButton extends HmiComponent  {
 		boolean isDifferent = ! label.equals(this.label);
 
 		this.label = label;
-		if (isVisible() && isDifferent) {
+		if (isVisible() && isDifferent && updateGraphics != null) {
 			update(updateGraphics);
 		}
 	}
 
 	public void setVerticalAlignment(VAlignment alignment) {
 		this.alignment = alignment;
-		if (isVisible()) {
+		if (isVisible() && updateGraphics != null) {
 			update(updateGraphics);
 		}
 	}
