@@ -32,7 +32,7 @@ public class HmiProgressBar extends HmiComponent
 		value = Math.max(Math.min(value, maximum), 0);
 		boolean isDifferent = value != this.value;
 		this.value = value;
-		if (isVisible() && isDifferent)
+		if (isVisible() && isDifferent && updateGraphics != null)
 		{
 			update(updateGraphics);
 		}
