@@ -194,7 +194,8 @@ public class HmiTabbedPane extends HmiComponent
 				tabs.get(formerIndex).hmiPanel.setVisible(false);
 				tabs.get(selectedIndex).hmiPanel.setVisible(true);
 
-				update(updateGraphics);
+				if (updateGraphics != null && isVisible())
+					update(updateGraphics);
 			}
 		}
 		else
