@@ -58,7 +58,6 @@ public class LoggedFloatingPointNumericParam extends LoggedNumericParam {
 		writeXmlElementLine(writer, UNIT_XML_TAG, unit);
 		writeXmlElementLine(writer, MIN_VALUE_XML_TAG, range.min);
 		writeXmlElementLine(writer, MAX_VALUE_XML_TAG, range.max);
-		writeXmlElementLine(writer, MAX_VALUE_XML_TAG, range.max);
 
 		writeXmlElementLine(writer, PRECISION_XML_TAG, getPrecisionString());
 		writeXmlElementLine(writer, FORMAT_XML_TAG, format);
