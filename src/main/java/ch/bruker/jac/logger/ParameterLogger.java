@@ -411,7 +411,7 @@ public class ParameterLogger {
 					}
 				}
 
-				if (rotateWithNewInterval && nextLoggingInterval != currentLoggingInterval) {
+				if (rotateWithNewInterval && nextLoggingInterval != currentLoggingInterval && dataLogger != null) {
 					BUtil.println("Logging resolution changed from " + currentLoggingInterval + " to " + nextLoggingInterval);
 					currentLoggingInterval = nextLoggingInterval;
 					rotateLogfiles(getTimeReference(), currentLoggingInterval, true);
