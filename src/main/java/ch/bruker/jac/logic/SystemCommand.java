@@ -134,9 +134,7 @@ public class SystemCommand {
                     Thread.sleep(500);
                 }
 
-                if (usbFile.canWrite()) {
-                    success = true;
-                }
+                success = usbFile.canWrite();
 
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
