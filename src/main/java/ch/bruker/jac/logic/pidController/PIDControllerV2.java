@@ -84,7 +84,7 @@ public class PIDControllerV2 {
 					integralStep *= (maxOutput.getValue() - integrator) / (outputReplaceValue - integrator);
 				else
 					if(outputReplaceValue < minOutput.getValue() && ((integrator - outputReplaceValue) > 1.))
-						integralStep *= integrator / (integrator - outputReplaceValue);
+						integralStep *= (integrator - minOutput.getValue()) / (integrator - outputReplaceValue);
 
 				integrator += integralStep;
 				
