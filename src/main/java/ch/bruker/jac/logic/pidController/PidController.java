@@ -60,7 +60,7 @@ public class PidController {
 			pidVal += Kp.getValue()*(setPoint.getValue()-actualValue.getValue());
 			
 			// 2nd term is proportional to the actual value's rate of change
-			pidVal += Kd.getValue()*(actualValue.getValue(0)-actualValue.getValue(-1));
+			pidVal += Kd.getValue()*(actualValue.getValue(-1)-actualValue.getValue(0));
 			
 			// 3rd term is the integrator cf preceeding (the integral part)
 			pidVal += i; 
