@@ -56,7 +56,9 @@ public class CorbaServer
 		{
 			System.err.println("ORB Error - " + e);
 			e.printStackTrace(System.out);
-			System.exit(0);
+			// no CORBA server on this address; the other servers and the logic go on
+			shutdown();
+			orb = null;
 		}
 	}
 	
@@ -65,6 +67,8 @@ public class CorbaServer
 	 */
 	public void run()
 	{
+		if (orb == null)
+			return;
 		BUtil.println("Jac corba server on " + address.getHostAddress() + " ready and waiting ...");
 		orb.run();
 	}
