@@ -60,7 +60,7 @@ public class HttpContentParsing {
 		if (contentLength > 0 && inputStream != null)
 		{
 			readContentHeaderLines(inputStream, bytesRead);
-			if (contentInputName.equalsIgnoreCase(inputName) && contentFileName.toLowerCase().contains(fileExtension.toLowerCase()))
+			if (contentInputName.equalsIgnoreCase(inputName) && contentFileName.toLowerCase().endsWith(fileExtension.toLowerCase()))
 			{
 				boolean filenameStartOk = false;
 				if (filenameStart != null)
