@@ -387,6 +387,14 @@ public class WebServer {
 				// If we have not found the desired file in the jar, try the www directory from the filesystem
 				if (resourceInputStream == null) { 
 					resourceFile = new File("www/" + requestedResource);
+					try {
+						String wwwPath = new File("www").getCanonicalPath() + File.separator;
+						if (!resourceFile.getCanonicalPath().startsWith(wwwPath)) {
+							resourceFile = null;
+						}
+					} catch (IOException e) {
+						resourceFile = null;
+					}
 				}
 			}
 
