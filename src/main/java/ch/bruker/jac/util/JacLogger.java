@@ -3,6 +3,7 @@ package ch.bruker.jac.util;
 import ch.bruker.jac.config.RealTimeGmtParameter;
 import ch.bruker.jac.config.StringParameter;
 import ch.bruker.jac.logic.ApplicationSupervision;
+import ch.bruker.util.BLogger;
 import ch.bruker.util.BLoggerIfc;
 import ch.bruker.util.BUtil;
 
@@ -97,6 +98,7 @@ public class JacLogger extends Thread implements BLoggerIfc{
 				}
 			}
 			catch (InterruptedException e) {
+				running = false;
 				this.interrupt();
 			}
 			catch (Exception e) {
@@ -104,6 +106,8 @@ public class JacLogger extends Thread implements BLoggerIfc{
 				e.printStackTrace();
 			}
 		}
+		// the lines logged from now on go straight to stdout
+		BUtil.setLogger(new BLogger());
 	}
 	private String getFormattedCurrentAndRealTime(){
 		if(this.gmtTime==null||this.gmtTime.isValid()==false){
