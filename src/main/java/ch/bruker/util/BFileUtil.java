@@ -92,7 +92,18 @@ public class BFileUtil {
 
               entry = zin.getNextEntry();
           }
+          // Complete the ZIP file and report a failed write
+          out.close();
       } catch (Exception ex) {
+          if (tempFile != null && tempFile.exists()) {
+              // restore the original zip file
+              BUtil.closeIgnoringExceptions(out);
+              BUtil.closeIgnoringExceptions(zin);
+              inputZipFile.delete();
+              tempFile.renameTo(inputZipFile);
+              // not deleted in finally, even where the rename failed: it is the only copy
+              tempFile = null;
+          }
           throw ex;
       } finally {
           // Complete the ZIP file
