@@ -491,7 +491,7 @@ public final class BMath {
 		}
 		// integrate the filtered derivative and apply a linear offset correction
 		integral1(output, output, 0);
-		double offset = (output[length - 1] - input[length - 1]) / (length - 1);
+		double offset = (input[length - 1] - output[length - 1]) / (length - 1);
 		for (int x = 0; x < length; x++) {
 			output[x] = Math.max(0, output[x] + x * offset); // allow only
 																// non-negative
