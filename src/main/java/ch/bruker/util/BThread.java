@@ -8,6 +8,7 @@ public class BThread extends Thread{
     private volatile boolean waiting = true;
     
     public synchronized void bNotifyAll() {
+        waiting = false;
         super.notifyAll();
     }
     
@@ -85,8 +86,8 @@ public class BThread extends Thread{
     public synchronized void bWaitOnly(long millis) throws InterruptedException {
         long startMilis = System.currentTimeMillis();
         long endMilis = startMilis + millis;
-        do {
+        while ((System.currentTimeMillis() < endMilis) && waiting) {
             super.wait(millis);
-        } while ((System.currentTimeMillis() < endMilis) && waiting);
+        }
     }
 }
