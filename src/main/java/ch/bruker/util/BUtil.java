@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Iterator;
@@ -119,7 +120,7 @@ public final class BUtil {
      * returns the Base64 representation of the given binary data
      */
     public static String binaryStringToBase64String (String binaryString) {
-	byte[] binaryData = binaryString.getBytes();
+	byte[] binaryData = binaryString.getBytes(StandardCharsets.ISO_8859_1);
 	return new String(binaryDataToBase64Data(binaryData, binaryData.length));
     }
     
@@ -166,7 +167,7 @@ public final class BUtil {
      * returns the binary data represented in the given Base64String
      */
     public static String base64StringToBinaryString (String base64DataString) {
-	return new String(base64DataToBinaryData(base64DataString.getBytes()));
+	return new String(base64DataToBinaryData(base64DataString.getBytes()), StandardCharsets.ISO_8859_1);
     }
     
     /**
