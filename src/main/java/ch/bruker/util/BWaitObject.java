@@ -8,6 +8,7 @@ public class BWaitObject {
     private volatile boolean waiting = true;
     
     public synchronized void bNotifyAll() {
+        waiting = false;
         super.notifyAll();
     }
     
