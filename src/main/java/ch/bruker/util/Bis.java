@@ -208,7 +208,7 @@ public class Bis implements Serializable
 		byte sumB = 0;
 		final byte[] endToken = "$endbis,".getBytes();
 		int endTokenIndex = 0;
-		int dataIndex = 0;
+		int dataIndex = Math.max(0, new String(data).indexOf("$"));
 		while(endTokenIndex < endToken.length)
 		{
 			if(dataIndex == data.length)
@@ -330,7 +330,7 @@ public class Bis implements Serializable
 		final Vector<String> tokenList = new Vector<String>();
 		do
 		{
-			while((data[index.value] == '$') || (data[index.value] == ','))
+			if((data[index.value] == '$') || (data[index.value] == ','))
 			{
 				index.value++;
 			}
