@@ -169,6 +169,10 @@ public final class RPCClient {
    */
   public Object callUnsafeRemoteMethod(String className, Object... argumentList) throws Exception {
     ch.bruker.util.rpc.RPCResponse response = sendRequest(className, argumentList);
+    if (response == null) {
+      // timeout occured
+      return null;
+    }
     if (response.isException == true) {
       if ((response.returnValue instanceof Exception)) {
         throw (Exception) response.returnValue;
