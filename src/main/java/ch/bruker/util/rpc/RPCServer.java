@@ -108,6 +108,7 @@ public final class RPCServer {
 			if (request.methodName.equals(methodList[i].getName()) == true) {
 				if (request.argumentList.length == methodParameterTypeList.length) {
 					boolean allTypesMatch = true;
+					boolean allTypesCompatible = true;
 					for (int j = 0; j < methodParameterTypeList.length; j++) {
 						if (request.argumentList[j] == null) {
 							// null arguments match any parameter type
@@ -117,20 +118,21 @@ public final class RPCServer {
 								request.argumentList[j].getClass(),
 								methodParameterTypeList[j]) == false) {
 							allTypesMatch = false;
+							allTypesCompatible = false;
 							break;
 						} else {
-							methodPartialyCorrect = methodList[i];
 							if (isEqualType(request.argumentList[j].getClass(),
 									methodParameterTypeList[j]) == false) {
 								allTypesMatch = false;
-								break;
 							}
-							// the first non-null argument decides the match
-							return methodList[i];
+							// every non-null argument decides the match
 						}
 					}
 					if (allTypesMatch == true) {
 						return methodList[i];
+					}
+					if (allTypesCompatible == true) {
+						methodPartialyCorrect = methodList[i];
 					}
 				}
 			}
