@@ -73,7 +73,7 @@ public final class SpecificPcuIoNode extends AbstractSpecificNode implements Spe
 	public PcuIoInputState getData()
 	{
 		BfbMessageData data = genericNode.send(new BfbMessage(new BfbMessageData(131, CMD_GET_INPUT_STATE)), new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_INPUT_STATE, true));
-		PcuIoInputState state = parser.parseInputState(data.getByteMessage());
+		PcuIoInputState state = data != null ? parser.parseInputState(data.getByteMessage()) : null;
 
 		return state;
 	}
@@ -127,7 +127,7 @@ public final class SpecificPcuIoNode extends AbstractSpecificNode implements Spe
 	public PcuIoOutputState readbackOutputs()
 	{
 		BfbMessageData data = genericNode.send(new BfbMessage(new BfbMessageData(131, CMD_GET_OUTPUT_STATE)), new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_OUTPUT_STATE, true));
-		PcuIoOutputState state = parser.parseOutputState(data.getByteMessage());
+		PcuIoOutputState state = data != null ? parser.parseOutputState(data.getByteMessage()) : null;
 
 		return state;
 	}
@@ -136,7 +136,7 @@ public final class SpecificPcuIoNode extends AbstractSpecificNode implements Spe
 	public PcuIoConfiguration readbackConfiguration()
 	{
 		BfbMessageData data = genericNode.send(new BfbMessage(new BfbMessageData(131, CMD_GET_ONFIGURATION)), new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ANSWER_ID, MID_CONFIGURATION, true));
-		PcuIoConfiguration config = parser.parseConfiguration(data.getByteMessage());
+		PcuIoConfiguration config = data != null ? parser.parseConfiguration(data.getByteMessage()) : null;
 
 		return config;
 	}
