@@ -111,7 +111,7 @@ public class StateCBStartPumps extends VacuumFsmState {
 
                 if (detailedFSM.timer > 180) {
                     Cu5Err.VacuumFSM_SP_BadRPVacuumPLClosed.raise();
-                    registerTransitionTo(VacuumDetailedState.PART_LOAD__ERROR);
+                    registerTransitionTo(VacuumDetailedState.CB_START_PUMPS__ERROR);
                 }
             }
         });
