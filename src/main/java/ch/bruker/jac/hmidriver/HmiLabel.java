@@ -54,7 +54,7 @@ public class HmiLabel extends HmiComponent
 	{
 		boolean isDifferent = !text.equals(this.text);
 		this.text = text;
-		if (isVisible() && isDifferent)
+		if (isVisible() && isDifferent && updateGraphics != null)
 		{
 			update(updateGraphics);
 		}
@@ -67,7 +67,7 @@ public class HmiLabel extends HmiComponent
 	public void setVerticalAlignment(VAlignment alignment)
 	{
 		this.alignment = alignment;
-		if (isVisible())
+		if (isVisible() && updateGraphics != null)
 		{
 			update(updateGraphics);
 		}
