@@ -635,8 +635,14 @@ public class Cu5IoPanel extends JPanel implements Cu5IoInputStateEventHandlerIfc
 		}
 
 		private void sendChange(final boolean value) {
+			final boolean last = digOut.getBooleanProperty(prop);
 			Cu5IoPanel.digOut.put(prop, value);
-			Cu5IoPanel.this.hardware.setDigitalIo(digOut);
+			try {
+				Cu5IoPanel.this.hardware.setDigitalIo(digOut);
+			} catch (final RuntimeException e) {
+				Cu5IoPanel.digOut.put(prop, last);
+				throw e;
+			}
 		}
 
 		private void setLastValue() {
