@@ -3,15 +3,29 @@ package ch.bruker.bfb.nodetree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import ch.bruker.bfb.nodetree.BfbNodeTreeEventHandlerIfc.NodeTreeEvent;
+import ch.bruker.bfb.BfbPackageTransmitterIfc;
+import ch.bruker.bfb.message.BfbMessage;
+import ch.bruker.bfb.message.BfbMessageData;
+import ch.bruker.bfb.nodetree.node.GenericNode;
 import ch.bruker.bfb.nodetree.node.GenericNodeIfc;
+import ch.bruker.bfb.nodetree.node.SpecificBfbHmiNode;
+import ch.bruker.bfb.nodetree.node.SpecificBfbHmiNodeDelegate;
 import ch.bruker.jac.config.Configuration;
+import ch.bruker.jac.main.JFramework;
 import ch.bruker.jac.main.JacMode;
+import ch.bruker.serial.FixComPortDevice;
+import ch.bruker.util.BWaitObject;
 import ch.bruker.util.rpc.RPCClient;
 import ch.bruker.util.rpc.RPCServer;
 
@@ -35,7 +49,7 @@ public class BfbNodeTreeManagerDelegateTest {
 			server.registerService(manager);
 			manager.registerListener(new BfbNodeTreeEventHandlerDelegate(server));
 
-			connect(client);
+			connect(client, RPC_PORT);
 			BfbNodeTreeManagerIfc remote = new BfbNodeTreeManagerDelegate(client);
 			BfbNodeTreeEventHandler guiHandler = new BfbNodeTreeEventHandler(null); // the debug GUI's, its thread not started
 			client.registerEventHandler(guiHandler);
@@ -67,12 +81,73 @@ public class BfbNodeTreeManagerDelegateTest {
 		}
 	}
 
+	/**
+	 * The debug GUI's HMI panel draws a CST button through the HMI node's delegate: the call reaches the server's HMI
+	 * node with its cell-type flag, and the node sends the CST button command to the board.
+	 */
+	@Test
+	public void displayButtonThroughTheHmiDelegateSendsTheCstButtonCommand() throws Exception {
+		final BlockingQueue<Integer> commandIds = new LinkedBlockingQueue<Integer>();
+		final GenericNode[] boardNode = new GenericNode[1];
+		BfbPackageTransmitterIfc board = new BfbPackageTransmitterIfc() {
+			public void send(BfbMessage message, BfbTreePosition position) {
+				commandIds.add(message.getMessageData().getId());
+				new Thread() {
+					@Override
+					public void run() {
+						boardNode[0].messageReceived(new BfbMessageData(18)); // the board's ACK
+					}
+				}.start();
+			}
+			public void releaseMessage(BfbMessage message, BfbTreePosition position) { }
+			public void startWatchDogTrigger(long intervalMs) { }
+			public void stopWatchDogTrigger() { }
+			public boolean isWatchDogTriggerRunning() { return false; }
+		};
+		BfbNodeEventHandlerIfc events = new BfbNodeEventHandlerIfc() {
+			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter) { }
+			public void handleWaitingNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter, BWaitObject treeWaitObject) { }
+			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition) { }
+		};
+		boardNode[0] = new GenericNode(new BfbTreePosition(new FixComPortDevice("ttyHMI0")), board, new BfbNodeTree(null), events);
+		Field state = GenericNode.class.getDeclaredField("state");
+		state.setAccessible(true);
+		state.set(boardNode[0], GenericNode.NodeState.IDLE); // as after its initialization
+		SpecificBfbHmiNode hmi = new SpecificBfbHmiNode(boardNode[0]);
+		RPCClient client = new RPCClient();
+		int port = freePort();
+		try {
+			JFramework.rpcServer.startup(InetAddress.getByName("127.0.0.1"), port);
+			SpecificBfbHmiNodeDelegate remote = (SpecificBfbHmiNodeDelegate) hmi.getBfbHmiDelegate(); // registers the node
+			connect(client, port);
+			remote.rpcClient = client; // as the debug GUI's panel sets it
+
+			remote.displayButton(true, 1, 0, 0, 8, 1, new int[8], null);
+
+			assertEquals(Integer.valueOf(0x5E), commandIds.poll(5, TimeUnit.SECONDS)); // COMMAND_DISPLAY_BUTTON_CST
+		} finally {
+			client.disconnect();
+			JFramework.rpcServer.shutdown();
+			JFramework.rpcServer.unregisterService(hmi);
+			boardNode[0].remove();
+		}
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			return socket.getLocalPort();
+		} finally {
+			socket.close();
+		}
+	}
+
 	/** connects once the server thread listens */
-	private static void connect(RPCClient client) throws Exception {
+	private static void connect(RPCClient client, int port) throws Exception {
 		long deadline = System.currentTimeMillis() + 5000;
 		while (true) {
 			try {
-				client.connect("127.0.0.1", RPC_PORT);
+				client.connect("127.0.0.1", port);
 				return;
 			} catch (Exception e) {
 				if (System.currentTimeMillis() > deadline) {

@@ -1,12 +1,19 @@
 package ch.bruker.bfb.nodetree;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import ch.bruker.bfb.BfbCommandBehaviour;
 import ch.bruker.bfb.BfbPackageTransmitterIfc;
+import ch.bruker.bfb.message.BfbCommand;
 import ch.bruker.bfb.message.BfbMessage;
 import ch.bruker.bfb.message.BfbMessageData;
 import ch.bruker.bfb.nodetree.node.GenericNode;
@@ -18,13 +25,15 @@ import ch.bruker.util.BWaitObject;
  */
 public class BfbNodeTreeTest {
 
+	/** the node events, not looked at here */
+	private static final BfbNodeEventHandlerIfc events = new BfbNodeEventHandlerIfc() {
+		public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter) { }
+		public void handleWaitingNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter, BWaitObject treeWaitObject) { }
+		public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition) { }
+	};
+
 	@Test
 	public void routedEmptyAckLeavesTheTreeReadyForTheNextRoutedFrame() throws Exception {
-		BfbNodeEventHandlerIfc events = new BfbNodeEventHandlerIfc() {
-			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter) { }
-			public void handleWaitingNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter, BWaitObject treeWaitObject) { }
-			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition) { }
-		};
 		BfbPackageTransmitterIfc transmitter = new BfbPackageTransmitterIfc() {
 			public void send(BfbMessage message, BfbTreePosition position) { }
 			public void releaseMessage(BfbMessage message, BfbTreePosition position) { }
@@ -50,6 +59,46 @@ public class BfbNodeTreeTest {
 			assertTrue(tree.regularCheck());
 		} finally {
 			root.remove();
+		}
+	}
+
+	/**
+	 * A command whose ACK is lost times out on its own: the next command waiting for an ACK gets the board's ACK, it
+	 * is not taken for the lost one.
+	 */
+	@Test
+	public void commandAfterALostAckIsCompletedByItsOwnAck() throws Exception {
+		final BfbNodeTree tree = new BfbNodeTree(null);
+		final ExecutorService line = Executors.newSingleThreadExecutor();
+		final AtomicInteger commandsSent = new AtomicInteger();
+		BfbPackageTransmitterIfc board = new BfbPackageTransmitterIfc() {
+			public void send(BfbMessage message, BfbTreePosition position) {
+				if (commandsSent.getAndIncrement() > 0) { // the first command's ACK is lost
+					line.execute(new Runnable() {
+						public void run() {
+							tree.messageReceived(null); // the root's ACK: an empty frame
+						}
+					});
+				}
+			}
+			public void releaseMessage(BfbMessage message, BfbTreePosition position) { }
+			public void startWatchDogTrigger(long intervalMs) { }
+			public void stopWatchDogTrigger() { }
+			public boolean isWatchDogTriggerRunning() { return false; }
+		};
+		GenericNode root = new GenericNode(new BfbTreePosition(new FixComPortDevice("ttyTEST0")), board, tree, events);
+		Field rootNode = BfbNodeTree.class.getDeclaredField("rootNode");
+		rootNode.setAccessible(true);
+		rootNode.set(tree, root);
+		try {
+			BfbCommandBehaviour waitForAck = new BfbCommandBehaviour(BfbCommandBehaviour.Behaviour.WAIT_FOR_ACK, true);
+			BfbMessage command = BfbCommand.GET_FIRMWARE_VERSION.getBfbMessage();
+
+			assertNull(root.send(command, waitForAck, true));
+			assertNotNull("the second command timed out", root.send(command, waitForAck, true));
+		} finally {
+			root.remove();
+			line.shutdownNow();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import ch.bruker.bfb.nodetree.BfbNodeTreeManagerIfc;
 import ch.bruker.jac.JacUtil;
+import ch.bruker.jac.config.BooleanParameter;
 import ch.bruker.jac.config.ByteArrayParameter;
 import ch.bruker.jac.config.Configuration;
 import ch.bruker.jac.config.Int32Parameter;
@@ -34,14 +35,7 @@ public class ParameterLoggerTest {
 
 	@Test
 	public void periodicallyLoggedParameterIsWrittenToLiveLogAndListedForMonitoring() throws Exception {
-		Configuration configuration = new Configuration();
-		BfbNodeTreeManagerIfc nodeTree = (BfbNodeTreeManagerIfc) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {BfbNodeTreeManagerIfc.class}, (proxy, method, args) -> null);
-		new JacController(configuration, nodeTree, null);
-		// the log header takes the unit's generator and hardware id from the application BIS
-		((StringParameter) configuration.getParameter("APPLICATION_BIS")).setValue(new String(Bis.updateChecksum((
-				"$Bis,1,20200101,2048,JAC,1#\n$Production,Z140000,00001,00.00,1,BCH,20200101#\n$Name,CU5 TEST#\n"
-				+ "$Type,1.0," + SystemType.CU5.value + ",0,cu5#\n$EndBis,").getBytes())).trim());
+		Configuration configuration = controllerConfigurationWithBis();
 		((Int32Parameter) configuration.getParameter("JAC_SUPPLY_VOLTAGE")).setValue(24);
 
 		configuration.parameterSetChanged();
@@ -87,6 +81,35 @@ public class ParameterLoggerTest {
 		}
 		assertNotNull("no periodic row in the live log", logged);
 		assertEquals(24, logged, 0.5);
+	}
+
+	/** a change of the logging resolution while no data logger exists (bad BIS) must not stop the logging timer */
+	@Test
+	public void resolutionChangeWithoutDataLoggerKeepsHardwareTimeRunning() throws Exception {
+		Configuration configuration = controllerConfigurationWithBis();
+		configuration.parameterSetChanged();
+		((StringParameter) configuration.getParameter("APPLICATION_BIS")).setValue("");
+		configuration.parameterSetChanged();
+
+		((Int32Parameter) configuration.getParameter("JAC_HIGH_RES_LOGGING_INTERVAL")).setValue(1);
+		((BooleanParameter) configuration.getParameter("JAC_HIGH_RES_LOGGING")).setValue(true);
+		Thread.sleep(1500);
+		Int32Parameter hardwareTime = (Int32Parameter) configuration.getParameter("HARDWARE_TIME");
+		int before = hardwareTime.getValue();
+		Thread.sleep(2500);
+		assertTrue("HARDWARE_TIME stopped at " + before, hardwareTime.getValue() > before);
+	}
+
+	/** a JAC controller's configuration whose application BIS gives the log header's generator and hardware id */
+	private Configuration controllerConfigurationWithBis() {
+		Configuration configuration = new Configuration();
+		BfbNodeTreeManagerIfc nodeTree = (BfbNodeTreeManagerIfc) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BfbNodeTreeManagerIfc.class}, (proxy, method, args) -> null);
+		new JacController(configuration, nodeTree, null);
+		((StringParameter) configuration.getParameter("APPLICATION_BIS")).setValue(new String(Bis.updateChecksum((
+				"$Bis,1,20200101,2048,JAC,1#\n$Production,Z140000,00001,00.00,1,BCH,20200101#\n$Name,CU5 TEST#\n"
+				+ "$Type,1.0," + SystemType.CU5.value + ",0,cu5#\n$EndBis,").getBytes())).trim());
+		return configuration;
 	}
 
 	private static String text(Element element, String tag) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.bruker.cu5.config.Cu5Definitions.BsnlState;
+import ch.bruker.cu5.config.Cu5Definitions.VacuumCommand;
+import ch.bruker.cu5.config.Cu5Definitions.VacuumDetailedState;
+import ch.bruker.cu5.config.Cu5Definitions.VacuumState;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.Cu5Command;
 import ch.bruker.cu5.config.Cu5PublicDefinitions.Cu5State;
 import ch.bruker.cu5.config.CuPublicCommon.BsnlCommand;
@@ -96,6 +99,47 @@ public class Cu5ControlFeatureTest {
 
 		assertTrue(unit.error(), unit.error().startsWith(Cu5Err.MainFsm_Startup_LiqDetTrouble.errorCode));
 		assertEquals(Cu5State.STARTUP.value, unit.fsmState()); // operation halted
+	}
+
+	/**
+	 * Pumps started (full load, and cold bakeout full load) from manual operation on a running cold unit whose roughing
+	 * line stays at 50 mbar: after three minutes the vacuum FSM goes to its ERROR state.
+	 */
+	@Test
+	public void roughingVacuumNotReachedWhileStartingPumpsEndsInVacuumError() {
+		for (VacuumCommand start : new VacuumCommand[] { VacuumCommand.FULLLOAD, VacuumCommand.CB_FULLLOAD }) {
+			unit = new Cu5FeatureOnSimulators(SystemType.CU5);
+			unit.runUntil(Cu5State.POWERED_DOWN);
+			unit.makeCold();
+			unit.runUntil(Cu5State.COLD);
+			unit.command("CU5_VACUUM_COMMAND", VacuumCommand.MANUAL.value);
+			unit.tick();
+			unit.holdFloat("CU5_PARTIAL_LOAD_VACUUM", 50f); // leaking roughing line
+
+			unit.command("CU5_VACUUM_COMMAND", start.value);
+			for (int i = 0; i < 240 && unit.enumValue("CU5_VACUUM_FSM_STATE") != VacuumState.ERROR.value; i++) {
+				unit.tick();
+			}
+
+			assertEquals(start.name(), VacuumState.ERROR.value, unit.enumValue("CU5_VACUUM_FSM_STATE"));
+		}
+	}
+
+	/** Vacuum commanded OFF on a running cold unit: the roughing pump stays on while the turbopump winds down. */
+	@Test
+	public void vacuumOffKeepsTheRoughingPumpOnWhileTheTurbopumpStops() {
+		unit.runUntil(Cu5State.POWERED_DOWN);
+		unit.makeCold();
+		unit.runUntil(Cu5State.COLD);
+
+		unit.command("CU5_VACUUM_COMMAND", VacuumCommand.OFF.value);
+		for (int i = 0; i < 120
+				&& unit.enumValue("CU5_VACUUM_FSM_DETAILED_STATE") != VacuumDetailedState.STOP_PUMPS__RP_ON_STOP_TP.value; i++) {
+			unit.tick();
+		}
+
+		assertEquals(VacuumDetailedState.STOP_PUMPS__RP_ON_STOP_TP.value, unit.enumValue("CU5_VACUUM_FSM_DETAILED_STATE"));
+		assertTrue("roughing pump CU5_SW2_RP_ON", unit.booleanValue("CU5_SW2_RP_ON"));
 	}
 
 	/** CU5_DEFINE_BSNL_SYSTEM as the program loads it from the flash at start (writing it would restart the program). */

@@ -27,6 +27,7 @@ import ch.bruker.jac.hal.JacHardwareAbstraction;
 import ch.bruker.jac.logic.BoardConnectedBooleanParameter;
 import ch.bruker.util.email.EmailSender;
 
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -43,6 +44,7 @@ public class Cu5FeatureOnSimulators {
 	private final VacuumSimulator vacuumSim = new VacuumSimulator();
 	private final TempAndCompressorSimulator tempSim = new TempAndCompressorSimulator();
 	private final BsnlSimulator bsnlSim = new BsnlSimulator(tempSim);
+	private final Map<String, Float> heldBoardValues = new TreeMap<String, Float>();
 
 	public Cu5FeatureOnSimulators(SystemType systemType) {
 		new JacHardwareAbstraction(config);
@@ -147,6 +149,9 @@ public class Cu5FeatureOnSimulators {
 		// BSNL IO board
 		setFloat("CU5_N2_PRESSURE", bsnlSim.getBsnlP());
 		setFloat("CU5_BSNL_TEMPERATURE", bsnlSim.getBsnlT());
+		for (Map.Entry<String, Float> held : heldBoardValues.entrySet()) {
+			setFloat(held.getKey(), held.getValue());
+		}
 
 		feature.loop();
 	}
@@ -177,6 +182,11 @@ public class Cu5FeatureOnSimulators {
 		modules.vacuumFsm.registerTransitionTo(VacuumState.PART_LOAD);
 		tick();
 		modules.emergencyTempSystem.emergencyGasSystemOn();
+	}
+
+	/** From the next tick on the board reads this value instead of its simulator's (a leak or fault of the plant). */
+	public void holdFloat(String name, float value) {
+		heldBoardValues.put(name, value);
 	}
 
 	/** Writes a command (or any enum parameter) as a client does. */

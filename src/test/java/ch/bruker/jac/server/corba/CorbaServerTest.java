@@ -133,4 +133,15 @@ public class CorbaServerTest {
 		assertEquals(0.0, p[0].min.DoubleVal(), 0);
 		assertEquals("TEST_INT", p[1].parId);
 	}
+
+	/** a CORBA port already taken (here by the running server) leaves initialize and run returning, the JVM and the first server going on */
+	@Test(timeout = 30000)
+	public void takenPortEndsNeitherInitializeNorRunNorTheProgram() throws Exception {
+		CorbaServer second = new CorbaServer();
+
+		second.initialize(InetAddress.getByName("127.0.0.1"), configuration);
+		second.run();
+
+		assertEquals("abc", jacControl.getParameters(new String[] { "TEST_STRING" })[0].value.StringVal());
+	}
 }
