@@ -41,7 +41,7 @@ public class Cu5BsvtHeaterSafetyTemperature extends FloatParameter {
 	 * within 0.2 of the most recent value.
 	 * @return the most recent uncalibrated temperature if stable, otherwise -1.
 	 */
-	public synchronized float isCu5SafetyTemperatureStable() {
+	public synchronized float getStableCu5SafetyTemperature() {
 		
 		float retVal = -1;
 		
@@ -84,7 +84,7 @@ public class Cu5BsvtHeaterSafetyTemperature extends FloatParameter {
 		
 		if (getValue() > 1) {
 
-			stableCu5ValueUncal = isCu5SafetyTemperatureStable();
+			stableCu5ValueUncal = getStableCu5SafetyTemperature();
 			
 			if (stableCu5ValueUncal > 1 && !Float.isInfinite(stableCu5ValueUncal) && !Float.isNaN(stableCu5ValueUncal)) {
 				val = stableCu5ValueUncal - getValue();
