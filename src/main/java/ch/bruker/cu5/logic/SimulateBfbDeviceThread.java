@@ -144,7 +144,7 @@ public class SimulateBfbDeviceThread extends Thread
 
                if (cmdExecuted)
                {
-                  cu5ControlFeature.cu5Modules.emergencyTempSystem.emergencyGasSystemOn();
+                  cu5ControlFeature.cu5Modules.emergencyGasSystem.emergencyGasSystemOn();
                   coldCmd.delete();
                   cmdExecuted = false;
                }

@@ -348,7 +348,7 @@ public class Cu5ControlFeature extends AbstractFeature{
 		}
 		
 		serviceCounters.loop();
-		cu5Modules.emergencyTempSystem.loop();
+		cu5Modules.emergencyGasSystem.loop();
 		cu5Modules.stateStatistics.loop();
 		systemInfoLogger.loop();
 	}

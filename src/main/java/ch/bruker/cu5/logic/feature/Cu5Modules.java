@@ -55,7 +55,7 @@ public class Cu5Modules {
     public Cu5TurboPump turboPump;
     public Cu5Compressor compressor;
     public SensorSubstitution sensorSubstitution;
-    public EmergencyGasSystem emergencyTempSystem;
+    public EmergencyGasSystem emergencyGasSystem;
     public VacuumMonitor vacuumMonitor;
     public Cu5Controllers cu5Controllers;
     public boolean mriSystem;
@@ -347,7 +347,7 @@ public class Cu5Modules {
     compressor = new Cu5Compressor(config, cu5Io, this);
     turboPump = new Cu5TurboPump(config, cu5Io, this);
     compressorWaterChecks = new CompressorWaterChecks(config, this);
-    emergencyTempSystem = new EmergencyGasSystem(config, cu5Io, this);
+    emergencyGasSystem = new EmergencyGasSystem(config, cu5Io, this);
     vacuumMonitor = new VacuumMonitor(cu5Io, this);
     productionSensors = new ProductionSensors(config);
     cu5HeFillCounter = new Cu5HeFillCounter(config, cu5Io);
@@ -1985,7 +1985,7 @@ public class Cu5Modules {
 
 		compressor.initialize(config);
 
-		emergencyTempSystem.initialize(config);
+		emergencyGasSystem.initialize(config);
 		
 		compressorWaterChecks.initialize(config);
 

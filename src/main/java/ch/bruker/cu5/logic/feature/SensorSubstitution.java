@@ -787,7 +787,7 @@ public class SensorSubstitution {
                 preampTempSensorAct.setValue(Cu5Definitions.ControllerSensor.T_WC_OUT.value);
             }
 
-            cu5Modules.emergencyTempSystem.emergencyGasSystemOff();
+            cu5Modules.emergencyGasSystem.emergencyGasSystemOff();
         }
 
         dummyCrpWasSet = true;

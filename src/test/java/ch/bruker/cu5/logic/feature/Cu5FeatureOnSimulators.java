@@ -181,7 +181,7 @@ public class Cu5FeatureOnSimulators {
 		modules.vacuumFsm.setTarget(VacuumFsmTarget.T_PART);
 		modules.vacuumFsm.registerTransitionTo(VacuumState.PART_LOAD);
 		tick();
-		modules.emergencyTempSystem.emergencyGasSystemOn();
+		modules.emergencyGasSystem.emergencyGasSystemOn();
 	}
 
 	/** From the next tick on the board reads this value instead of its simulator's (a leak or fault of the plant). */

@@ -78,7 +78,7 @@ import ch.bruker.util.BUtil;
 	 * Switches SW10 on and switches the VT supply (SW11) on only while the VT sensor cable is connected.
 	 */
 	private boolean checkSW11Only() {	
-		cu5Modules.emergencyTempSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, false);
+		cu5Modules.emergencyGasSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, false);
 		
 		if (this.lastSw10State != SwitchState.on) {
 			this.sw10BvtEnable.setValue(true);
@@ -113,7 +113,7 @@ import ch.bruker.util.BUtil;
 
 		// the actions are different depending on the trigger state and on the emergency gas system
 		if (trigger == StateMachineTrigger.EM_WARMUP) {
-			if (cu5Modules.emergencyTempSystem.isEmergencyGasSystemOn()) {
+			if (cu5Modules.emergencyGasSystem.isEmergencyGasSystemOn()) {
 				actionNoVTCableOrNoSensor = ResultingAction.EmWarmupBvtOffEmLiftON;
 				actionVTTempHigh = ResultingAction.BvtOffEmLiftON;
 				actionVTTempLow = ResultingAction.EmWarmupEmLiftON;
@@ -123,7 +123,7 @@ import ch.bruker.util.BUtil;
 				actionVTTempLow = ResultingAction.EmergencyWarmup;				
 			}
 		} else if (trigger == StateMachineTrigger.ABORT_COOLDOWN) {
-			if (cu5Modules.emergencyTempSystem.isEmergencyGasSystemOn()) {
+			if (cu5Modules.emergencyGasSystem.isEmergencyGasSystemOn()) {
 				actionNoVTCableOrNoSensor = ResultingAction.AbortCdBvtOffEmLiftON;
 				actionVTTempHigh = ResultingAction.BvtOffEmLiftON;
 				actionVTTempLow = ResultingAction.AbortCdEmLiftON;
@@ -133,7 +133,7 @@ import ch.bruker.util.BUtil;
 				actionVTTempLow = ResultingAction.CooldownAborted;
 			}
 		} else {
-			if (cu5Modules.emergencyTempSystem.isEmergencyGasSystemOn()) {
+			if (cu5Modules.emergencyGasSystem.isEmergencyGasSystemOn()) {
 				actionNoVTCableOrNoSensor = ResultingAction.BvtOffEmLiftON;
 				actionVTTempHigh = ResultingAction.BvtOffEmLiftON;
 				actionVTTempLow = ResultingAction.EmLiftON;
@@ -149,7 +149,7 @@ import ch.bruker.util.BUtil;
 			if (lastMonitorState != SampleVTMonitorState.SensorError) {
 				sw10BvtEnable.setValue(false);
 				sw11SampleSupply.setValue(false);
-				cu5Modules.emergencyTempSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
+				cu5Modules.emergencyGasSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
 			}
 			lastMonitorState = SampleVTMonitorState.SensorError;
 		} else if (SensorBoundaryCheck.checkSensorBoundaries(cu5Io.sampleTemperature,
@@ -163,7 +163,7 @@ import ch.bruker.util.BUtil;
 				if (lastMonitorState != SampleVTMonitorState.HighTemperature) {
 					sw10BvtEnable.setValue(false);
 					sw11SampleSupply.setValue(true);
-					cu5Modules.emergencyTempSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
+					cu5Modules.emergencyGasSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
 				}
 				lastMonitorState = SampleVTMonitorState.HighTemperature;
 			} else if (SensorBoundaryCheck.checkSensorBoundaries(cu5Io.sampleTemperature,
@@ -172,7 +172,7 @@ import ch.bruker.util.BUtil;
 				if (lastMonitorState != SampleVTMonitorState.LowTemperature) {
 					sw10BvtEnable.setValue(true);
 					sw11SampleSupply.setValue(true);
-					cu5Modules.emergencyTempSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
+					cu5Modules.emergencyGasSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, true);
 				}
 				rAction = actionVTTempLow;
 				lastMonitorState = SampleVTMonitorState.LowTemperature;
@@ -186,7 +186,7 @@ import ch.bruker.util.BUtil;
 			if (lastMonitorState != SampleVTMonitorState.AllOK) {
 				sw10BvtEnable.setValue(true);
 				sw11SampleSupply.setValue(true);
-				cu5Modules.emergencyTempSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, false);
+				cu5Modules.emergencyGasSystem.setEmergencyLift(EmergencyGasSystem.EmLiftCause.VT, false);
 			}
 			lastMonitorState = SampleVTMonitorState.AllOK;
 		}

@@ -63,8 +63,8 @@ public class VacuumMonitor {
   
   public boolean checkInsufficientVacuuum() {
     
-    boolean errorCrp = cu5Modules.emergencyTempSystem.getEmergencyLift(EmLiftCause.VAC_CRP);
-    boolean errorCu = cu5Modules.emergencyTempSystem.getEmergencyLift(EmLiftCause.VAC_CU);
+    boolean errorCrp = cu5Modules.emergencyGasSystem.getEmergencyLift(EmLiftCause.VAC_CRP);
+    boolean errorCu = cu5Modules.emergencyGasSystem.getEmergencyLift(EmLiftCause.VAC_CU);
     
     // Error action
     ResultingAction resultingAction = cu5Modules.dummyCrp.getValue() // dummy CRP?
@@ -78,13 +78,13 @@ public class VacuumMonitor {
           cu5Io.crpVacuum, VacuumMonitor.getVacuumLimit(cu5Io.crpVacuum, VacuumLimit.LIMIT_300_2P0_MV), 999, 
           resultingAction, ErrorMessageType.NO_MESSAGE);
       if (!errorCrp)
-        cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
+        cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
 
       // Only check the pressure of the CU and never go into an error state.
       errorCu = SensorBoundaryCheck.checkSensorBoundaries(cu5Io.cuVacuum, 350, 999, 
           resultingAction, ErrorMessageType.NO_MESSAGE);
       if (!errorCu)
-        cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
+        cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
       
       errorCrp = false;
       errorCu = false;
@@ -96,12 +96,12 @@ public class VacuumMonitor {
       errorCrp = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.crpVacuum, VacuumMonitor.getVacuumLimit(cu5Io.crpVacuum, VacuumLimit.LIMIT_350_5P0_MV), 999, 
           resultingAction, errorCrp, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
       
       // check the pressure of the CU
       errorCu = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.cuVacuum, 350, 999, resultingAction, errorCu, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
       
       
       // check change of CRP vacuum over time
@@ -124,12 +124,12 @@ public class VacuumMonitor {
       errorCrp = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.crpVacuum, VacuumMonitor.getVacuumLimit(cu5Io.crpVacuum, VacuumLimit.LIMIT_300_2P0_MV), 999, 
           resultingAction, errorCrp, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
       
       // check the pressure of the CU
       errorCu = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.cuVacuum, 350, 999, resultingAction, errorCu, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
       
       break;
       
@@ -142,12 +142,12 @@ public class VacuumMonitor {
       errorCrp = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.crpVacuum, VacuumMonitor.getVacuumLimit(cu5Io.crpVacuum, VacuumLimit.LIMIT_300_2P0_MV), 999, 
           resultingAction, errorCrp, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CRP, errorCrp);
       
       // check the pressure of the CU
       errorCu = SensorBoundaryCheck.checkSensorBoundaries(
           cu5Io.cuVacuum, 350, 999, resultingAction, errorCu, ErrorMessageType.ERROR);
-      cu5Modules.emergencyTempSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
+      cu5Modules.emergencyGasSystem.setEmergencyLift(EmLiftCause.VAC_CU, errorCu);
       
       errorCrp = false;
       errorCu = false;

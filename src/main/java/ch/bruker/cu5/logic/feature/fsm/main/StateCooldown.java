@@ -246,7 +246,7 @@ public class StateCooldown extends MainFsmState {
                 cu5Io.valve7ComprRet.setValue(true);
                 cu5Io.valve9WUBypass.setValue(false);
                 cu5Io.valve5HeSupBool.setValue(false);
-                cu5Modules.emergencyTempSystem.emergencyGasSystemOn();
+                cu5Modules.emergencyGasSystem.emergencyGasSystemOn();
             }
         });
 

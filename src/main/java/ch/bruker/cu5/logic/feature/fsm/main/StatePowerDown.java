@@ -160,7 +160,7 @@ public class StatePowerDown extends MainFsmState {
           @Override
           public void enter(Cu5DetailedState fromPreviousState) {
             cu5Modules.vacuumMonitor.setVacuumMonitorState(VacuumMonitor.VacuumMonitorState.OFF);
-            cu5Modules.emergencyTempSystem.emergencyGasSystemOff();
+            cu5Modules.emergencyGasSystem.emergencyGasSystemOff();
           }
 
           @Override

@@ -89,7 +89,7 @@ public class StateRecool extends MainFsmState {
                             if (cu5Modules.mriSystem) {
                                 cu5Modules.mriModules.mriHeaterFsm.handleEvent(MriHeaterFsm.MriHeaterFsmEvent.MAIN_FSM_COOLDOWN);
                             }
-                            cu5Modules.emergencyTempSystem.emergencyGasSystemOn();
+                            cu5Modules.emergencyGasSystem.emergencyGasSystemOn();
                             cu5Io.valve5HeSupBool.setValue(false);
                             // set vacuum monitor to off to ignore vacuum sensors
                             cu5Modules.vacuumMonitor.setVacuumMonitorState(VacuumMonitor.VacuumMonitorState.OFF);

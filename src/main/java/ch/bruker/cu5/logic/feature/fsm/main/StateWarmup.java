@@ -150,7 +150,7 @@ public class StateWarmup extends MainFsmState {
                   || cu5Io.crpVacuum.getValue()
                       < VacuumMonitor.getVacuumLimit(cu5Io.crpVacuum, VacuumLimit.LIMIT_300_2P0_MV)
                   || cu5Modules.insertTemperatureSw.getValue() > 80f
-                  || cu5Modules.emergencyTempSystem.isEmergencsLiftOn()) {
+                  || cu5Modules.emergencyGasSystem.isEmergencsLiftOn()) {
                 registerTransitionTo(Cu5DetailedState.WARMUP__WAIT_COMPR_OFF);
               }
             }
@@ -290,7 +290,7 @@ public class StateWarmup extends MainFsmState {
         new MainFsmDetailedState(Cu5DetailedState.WARMUP__DONE) {
           @Override
           public void enter(final Cu5DetailedState fromState) {
-            cu5Modules.emergencyTempSystem.emergencyGasSystemOff();
+            cu5Modules.emergencyGasSystem.emergencyGasSystemOff();
             cu5Modules.vacuumMonitor.setVacuumMonitorState(VacuumMonitorState.OFF);
           }
         });
