@@ -139,7 +139,7 @@ abstract class StandInBoard {
 		return v == null || v.isEmpty() ? def : v;
 	}
 
-	final float f(String key, float def) {
+	final float number(String key, float def) {
 		try {
 			return Float.parseFloat(text(key, Float.toString(def)));
 		} catch (NumberFormatException e) {
@@ -147,7 +147,7 @@ abstract class StandInBoard {
 		}
 	}
 
-	final boolean b(String key, boolean def) {
+	final boolean flag(String key, boolean def) {
 		String v = text(key, def ? "yes" : "no").toLowerCase();
 		return v.equals("yes") || v.equals("true") || v.equals("on") || v.equals("1");
 	}
@@ -156,7 +156,7 @@ abstract class StandInBoard {
 	 * @return the diode voltage the board measures for the temperature in the file (key in K)
 	 */
 	final float diodeVolt(String key, float defK, SensorCurve curve) {
-		return SensorCurves.getReversedValue(f(key, defK), curve);
+		return SensorCurves.getReversedValue(number(key, defK), curve);
 	}
 
 	private static int[] parsePorts(String position) {
@@ -198,7 +198,7 @@ abstract class StandInBoard {
 	}
 
 	final boolean isPresent() {
-		return b("present", true);
+		return flag("present", true);
 	}
 
 	/**
@@ -372,7 +372,7 @@ abstract class StandInBoard {
 					send(3, maximumBaudRate());
 					return;
 				case GET_REQUIRED_24V_CURRENT:
-					send(4, (int) f("current_24V_code", 5));
+					send(4, (int) number("current_24V_code", 5));
 					return;
 				case PREPARE_FOR_DOWNLOAD:
 					BfbStandIn.log(name + ": boot loader, waiting for the firmware");
@@ -570,7 +570,7 @@ abstract class StandInBoard {
 					return false;
 				case GET_DCO_DIAGNOSTICS:
 					// mod, dco, rsel, refo 32768 Hz, dco 16 MHz, calibrated
-					send(0x22, 3, 5, 13, 0x00, 0x80, 0x00, 0x24, 0xF4, 0x00, b("dco_calibrated", true) ? 1 : 0);
+					send(0x22, 3, 5, 13, 0x00, 0x80, 0x00, 0x24, 0xF4, 0x00, flag("dco_calibrated", true) ? 1 : 0);
 					return true;
 				case GET_ALLAN_BRADLEY_SENSOR_INFO:
 					send(0x23, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -583,9 +583,9 @@ abstract class StandInBoard {
 		@Override
 		BfbMessageData telegram() {
 			int[] t = new int[17];
-			t[0] = (int) f("supercap_V", 20);
-			t[1] = (int) f("supply_V", 24);
-			t[2] = (int) f("supercap_temperature_C", 25) & 0xFF;
+			t[0] = (int) number("supercap_V", 20);
+			t[1] = (int) number("supply_V", 24);
+			t[2] = (int) number("supercap_temperature_C", 25) & 0xFF;
 			return new BfbMessageData(8, t);
 		}
 	}
@@ -622,8 +622,8 @@ abstract class StandInBoard {
 
 		@Override
 		BfbMessageData telegram() {
-			int flags = (b("uncalibrated", false) ? 1 : 0) | (compressorOn ? 6 : 0);
-			return floats(SpecificBfbSensorNode.MID_INPUT_STATE, 1, f("value0", 0), f("value1", 0), f("value2", 0), f("value3", 0))
+			int flags = (flag("uncalibrated", false) ? 1 : 0) | (compressorOn ? 6 : 0);
+			return floats(SpecificBfbSensorNode.MID_INPUT_STATE, 1, number("value0", 0), number("value1", 0), number("value2", 0), number("value3", 0))
 				.setByte(16, flags).build().getMessageData();
 		}
 	}
@@ -664,9 +664,9 @@ abstract class StandInBoard {
 		@Override
 		BfbMessageData telegram() {
 			float he = diodeVolt("bsnl_temperature_K", 295, SensorCurve.SI_410);
-			int flags = (b("uncalibrated", false) ? 1 : 0) | (b("button", false) ? 2 : 0) | 4;
-			BfbMsgBuilder builder = floats(SpecificCmuIoNode.MID_INPUT_STATE, 16, f("pt100_0_K", 295), f("pt100_1_K", 295),
-				f("n2_pressure_mbar", 0) / 0.01f, he);
+			int flags = (flag("uncalibrated", false) ? 1 : 0) | (flag("button", false) ? 2 : 0) | 4;
+			BfbMsgBuilder builder = floats(SpecificCmuIoNode.MID_INPUT_STATE, 16, number("pt100_0_K", 295), number("pt100_1_K", 295),
+				number("n2_pressure_mbar", 0) / 0.01f, he);
 			builder.setByte(16, flags).setFloat(20, he).setFloat(24, he).setFloat(28, he);
 			return builder.build().getMessageData();
 		}

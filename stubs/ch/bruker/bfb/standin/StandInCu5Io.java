@@ -103,15 +103,15 @@ class StandInCu5Io extends StandInBoard {
 			Object conversion = INPUTS[i][2];
 			float v = conversion instanceof SensorCurve
 				? diodeVolt((String) INPUTS[i][0], (Float) INPUTS[i][1], (SensorCurve) conversion)
-				: f((String) INPUTS[i][0], (Float) INPUTS[i][1]) / (Float) conversion;
+				: number((String) INPUTS[i][0], (Float) INPUTS[i][1]) / (Float) conversion;
 			builder.setFloat(4 * i, v);
 		}
-		float nominal = f("tp_nominal_speed_Hz", 1500);
+		float nominal = number("tp_nominal_speed_Hz", 1500);
 		boolean onSpeed = tpSpeed >= 0.8f * nominal;
-		int digIn = (b("compressor_ok", true) ? 1 << 1 : 0) | (onSpeed ? 1 << 2 : 0)
-			| (tpOn() && tpSpeed < nominal ? 1 << 3 : 0) | (b("tp_no_error", true) ? 1 << 4 : 0);
+		int digIn = (flag("compressor_ok", true) ? 1 << 1 : 0) | (onSpeed ? 1 << 2 : 0)
+			| (tpOn() && tpSpeed < nominal ? 1 << 3 : 0) | (flag("tp_no_error", true) ? 1 << 4 : 0);
 		builder.setByte(4 * INPUTS.length, digIn);
-		builder.setByte(4 * INPUTS.length + 2, b("uncalibrated", false) ? 1 : 0);
+		builder.setByte(4 * INPUTS.length + 2, flag("uncalibrated", false) ? 1 : 0);
 		return builder.build().getMessageData();
 	}
 
@@ -126,8 +126,8 @@ class StandInCu5Io extends StandInBoard {
 	@Override
 	synchronized void tick(long now) {
 		// turbo pump: runs up in tp_run_up_s while on, runs down in twice that time when off
-		float nominal = f("tp_nominal_speed_Hz", 1500);
-		float rate = nominal / Math.max(f("tp_run_up_s", 20), 0.1f) * (lastTick == 0 ? 0 : now - lastTick) / 1000f;
+		float nominal = number("tp_nominal_speed_Hz", 1500);
+		float rate = nominal / Math.max(number("tp_run_up_s", 20), 0.1f) * (lastTick == 0 ? 0 : now - lastTick) / 1000f;
 		tpSpeed = tpOn() ? Math.min(nominal, tpSpeed + rate) : Math.max(0, tpSpeed - rate / 2);
 		lastTick = now;
 		if (!compressorPower() && compressorOn) {
@@ -230,12 +230,12 @@ class StandInCu5Io extends StandInBoard {
 				boolean on = tpOn() && tpSpeed > 0;
 				int p = Integer.parseInt(parameter);
 				switch (p) {
-					case 303: data = b("tp_no_error", true) ? "000000" : "Err001"; break;
+					case 303: data = flag("tp_no_error", true) ? "000000" : "Err001"; break;
 					case 309: data = String.format("%06d", Math.round(tpSpeed)); break;
 					case 310: data = String.format("%06d", on ? 120 : 0); break;
 					case 313: data = "002400"; break;
 					case 316: data = String.format("%06d", on ? 29 : 0); break;
-					case 311: data = String.format("%06d", (int) f("tp_operating_hours", 12345)); break;
+					case 311: data = String.format("%06d", (int) number("tp_operating_hours", 12345)); break;
 					case 312: data = "010300"; break;
 					case 319: data = "000042"; break;
 					case 326: data = "000030"; break;
@@ -272,13 +272,13 @@ class StandInCu5Io extends StandInBoard {
 					data += String.format("%03d,", Math.round(Float.parseFloat(v.trim())));
 				}
 			} else if (c.equals("PRA")) {
-				float p = compressorOn ? f("cpr_return_running_psig", 100) : f("cpr_return_static_psig", 240);
+				float p = compressorOn ? number("cpr_return_running_psig", 100) : number("cpr_return_static_psig", 240);
 				data = String.format(",%03d,000,", Math.round(p));
 			} else if (c.equals("STA")) {
 				int status = (compressorOn ? 0x101 : 0) | (compressorState << 9);
 				data = String.format(",%04X,", status);
 			} else if (c.equals("ID1")) {
-				data = ",2.3," + (int) f("cpr_operating_hours", 12345) + ",";
+				data = ",2.3," + (int) number("cpr_operating_hours", 12345) + ",";
 			} else if (c.equals("ON1") || c.equals("CHR") || c.equals("POF")) {
 				if (compressorPower()) {
 					compressorOn = true;

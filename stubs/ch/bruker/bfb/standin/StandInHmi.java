@@ -90,7 +90,7 @@ class StandInHmi extends StandInBoard {
 	boolean control131(int code) {
 		switch (code) {
 			case 0x32:
-				send(6, (int) f("hardware_code", 2));
+				send(6, (int) number("hardware_code", 2));
 				return true;
 			case 0x33:
 				send(7, 0);
@@ -217,7 +217,7 @@ class StandInHmi extends StandInBoard {
 	}
 
 	private void writePng() {
-		boolean turned = b("mounted_upside_down", true);
+		boolean turned = flag("mounted_upside_down", true);
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_BINARY);
 		for (int y = 0; y < HEIGHT; y++) {
 			for (int x = 0; x < WIDTH; x++) {
@@ -274,7 +274,7 @@ class StandInHmi extends StandInBoard {
 	 * Touches the topmost cell at the given point of the picture (as the PNG shows it).
 	 */
 	synchronized void tap(int x, int y) {
-		if (b("mounted_upside_down", true)) {
+		if (flag("mounted_upside_down", true)) {
 			x = WIDTH - 1 - x;
 			y = HEIGHT - 1 - y;
 		}
@@ -293,7 +293,7 @@ class StandInHmi extends StandInBoard {
 	 */
 	synchronized void listCells() {
 		String[] kinds = {"cell", "button", "animation"};
-		boolean turned = b("mounted_upside_down", true);
+		boolean turned = flag("mounted_upside_down", true);
 		for (Map.Entry<Integer, Cell> e : cells.entrySet()) {
 			Cell c = e.getValue();
 			String kind = c.kind == BUTTON_CST ? "cst button" : kinds[c.kind - SIMPLE_CELL];
