@@ -71,11 +71,13 @@ public class Cu5Modules {
 
     public EnumParameter systemType;
 
+    //sensors
     public FloatHistory preampTemperatureSw;
     public FloatHistory insertTemperatureSw;
     public BooleanHistory insertTemperatureRealErrorEnable;
     public BooleanHistory preampTemperatureRealErrorEnable;
 
+    //fsm
     public Cu5Fsm cu5Fsm;
     public Cu5DetailedFsm cu5DetailedFsm;
     public Int32History cu5State;
@@ -95,6 +97,7 @@ public class Cu5Modules {
 
     public boolean continueWithCooldown;
 
+    //bsnl
     public BsnlFsm bsnlFsm;
     public BsnlDetailedFsm bsnlDetailedFsm;
 
@@ -122,6 +125,7 @@ public class Cu5Modules {
 
     public Int32Parameter overWriteDummyCrp;
 
+    //vacuum fsm
     public VacuumFsm vacuumFsm;
     public VacuumDetailedFsm vacuumDetailedFsm;
 
