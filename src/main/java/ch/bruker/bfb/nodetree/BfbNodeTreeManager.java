@@ -1122,7 +1122,7 @@ public final class BfbNodeTreeManager extends BWaitObject implements BfbNodeTree
 		while(it.hasNext())
 		{
 			Map.Entry<AbstractComportDevice, BfbNodeTree> e = it.next();
-			BfbNodeTree nodeTree = (BfbNodeTree) e.getValue();
+			BfbNodeTree nodeTree = e.getValue();
 			
 			if(!nodeTree.regularCheck())
 			{						

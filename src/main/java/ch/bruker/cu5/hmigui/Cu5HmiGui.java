@@ -363,7 +363,7 @@ public class Cu5HmiGui extends Thread {
             remainingTime -= remainingDays * 60f * 60f * 24f;
             final int remainingHours = (int) Math.floor(remainingTime / 60f / 60f);
             remainingTime -= remainingHours * 60f * 60f;
-            final int remainingMins = Math.round((float) remainingTime / 60f);
+            final int remainingMins = Math.round(remainingTime / 60f);
             return (remainingDays > 0) ? remainingDays + "days " + remainingHours + "h" : (remainingHours > 0) ? remainingHours + "h " + remainingMins + "min" : remainingMins + " min";
         }
     }
@@ -392,7 +392,7 @@ public class Cu5HmiGui extends Thread {
         if (Float.isNaN(fillLevel)) {
             return "-";
         }
-        final int roundedLevel = Math.round((float) fillLevel / 10) * 10;
+        final int roundedLevel = Math.round(fillLevel / 10) * 10;
         return roundedLevel + "%";
     }
 

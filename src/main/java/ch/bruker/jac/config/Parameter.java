@@ -904,7 +904,7 @@ public abstract class Parameter implements Serializable{
 			case FLOAT_PARAMETER:
 			{
 				byte[] b = readBytes(is, Float.BYTES);
-				value = new Float( (float)BConversion.byteArrayToFloat(b));
+				value = new Float( BConversion.byteArrayToFloat(b));
 			}
 			break;
 			case DOUBLE_PARAMETER:

@@ -114,8 +114,8 @@ public class ParameterSimulator implements Runnable {
                     EnumParameter e = (EnumParameter) param;
                     int n = e.getNumberOfEntries();
                     int index = (int) getNextRandom(param, 0, n - 1);
-                    int nextRandom = ((Integer[]) e.getListOfValidEntries().keySet().
-                            toArray(new Integer[n]))[index];
+                    int nextRandom = e.getListOfValidEntries().keySet().
+                            toArray(new Integer[n])[index];
                     e.setValue(nextRandom);
                     BUtil.println("Event-based enum change. New value: " + nextRandom + 
                             "(" + e.getSpecificValueDescription(nextRandom) + ")");

@@ -269,7 +269,7 @@ public class ParameterLogger {
 		String generator = null;
 		try {
 			Bis bis = new Bis(bisParameter.getValue().getBytes());
-			Bis.Group typeGroup = (Bis.Group) bis.getGroupList("Type").get(0);
+			Bis.Group typeGroup = bis.getGroupList("Type").get(0);
 			generator = Integer.toString(typeGroup.getIntegerEntry(0));
 
 		} catch (Exception e) {/* ignored */}

@@ -23,6 +23,6 @@ public class BfbParseUtil {
     public static short getShort(final byte[] data, final BfbParseIndex index) {
         final int i = index.i;
         index.i += 2;
-        return (short) BConversion.byteArrayLittleEndianToShort(data, i);
+        return BConversion.byteArrayLittleEndianToShort(data, i);
     }
 }

@@ -109,7 +109,7 @@ public class InsertSeptointTuning {
 								heRefillCreditExpirationTime.remove(0);
 							}
 						}
-						int newHeRefillCreditPosition = (int)(((targetInsertTarget - insertSetpointTuningBaseSetpoint)/(float)0.5f)+0.25f);
+						int newHeRefillCreditPosition = (int)(((targetInsertTarget - insertSetpointTuningBaseSetpoint)/0.5f)+0.25f);
 						if(newHeRefillCreditPosition != heRefillCreditPosition) {
 							if(newHeRefillCreditPosition < heRefillCreditPosition) {
 								int credits = Math.min(20,heRefillCreditPosition - newHeRefillCreditPosition); 

@@ -34,7 +34,7 @@ public class TempSimulator {
 	
 	public float simLoop(float cool, boolean coolingOn, float kelvinPer100Percent) { 
 		
-		float sig = (float) Math.signum(coldTempChangeDelta);
+		float sig = Math.signum(coldTempChangeDelta);
 		if ( sig > 0 ) {
 			coldTempChangeDeltaAct = Math.min( coldTempChangeDelta, coldTempChangeDeltaAct + 0.05f );
 		} else if ( sig < 0 ) {

@@ -36,7 +36,7 @@ public class BooleanHistory extends ParameterHistory<Boolean, BooleanParameter> 
 	 */
 	@Override
 	public Boolean getValue() {
-		return ((BooleanParameter) parameter).getValue();
+		return parameter.getValue();
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class BooleanHistory extends ParameterHistory<Boolean, BooleanParameter> 
 	 */
 	@Override
 	public void setValue(Boolean value){
-		((BooleanParameter)parameter).setValue(value);
+		parameter.setValue(value);
 	}
 
 	

@@ -36,7 +36,7 @@ public class DoubleHistory extends ParameterHistory<Double, DoubleParameter> {
 	 */
 	@Override
 	public Double getValue() {
-		return ((DoubleParameter) parameter).getValue();
+		return parameter.getValue();
 	}
 	
 	/**
@@ -45,9 +45,9 @@ public class DoubleHistory extends ParameterHistory<Double, DoubleParameter> {
 	 */
 	@Override
 	public void setValue(Double value) {
-		if (! ((DoubleParameter) parameter).setValue(value))
+		if (! parameter.setValue(value))
 		{
-			BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+((DoubleParameter) parameter).getUnit()+". Doing best effort");
+			BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+parameter.getUnit()+". Doing best effort");
 			setValueBestEffort(value);
 		}
 	}
@@ -57,7 +57,7 @@ public class DoubleHistory extends ParameterHistory<Double, DoubleParameter> {
 	 * @param value The new value to set.
 	 */
 	public void setValueBestEffort(Double value) {
-		((DoubleParameter) parameter).setValueBestEffort(value);
+		parameter.setValueBestEffort(value);
 	}
 
 	/**
@@ -65,12 +65,12 @@ public class DoubleHistory extends ParameterHistory<Double, DoubleParameter> {
 	 */
 	@Override
 	public Double getMax() {
-		return ((DoubleParameter) parameter).getMax();
+		return parameter.getMax();
 	}
 
 	@Override
 	public Double getMin() {
-		return ((DoubleParameter) parameter).getMin();
+		return parameter.getMin();
 	}
 
 }

@@ -15,14 +15,14 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 
 	@Override
 	public Float getValue() {
-		return ((FloatParameter) parameter).getValue();
+		return parameter.getValue();
 	}
 
 	@Override
 	public void setValue(Float value) {
-		if (! ((FloatParameter) parameter).setValue(value))
+		if (! parameter.setValue(value))
 		{
-			BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+((FloatParameter) parameter).getUnit()+". Doing best effort");
+			BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+parameter.getUnit()+". Doing best effort");
 			setValueBestEffort(value);
 		}
 	}
@@ -33,12 +33,12 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 
 	@Override
 	public Float getMax() {
-		return ((FloatParameter) parameter).getMax();
+		return parameter.getMax();
 	}
 
 	@Override
 	public Float getMin() {
-		return ((FloatParameter) parameter).getMin();
+		return parameter.getMin();
 	}
 	/**
 	 * This function answers the question if the current value increased by more than increaseDelta in the last timeIntervals time steps
@@ -46,7 +46,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 	public boolean increasedMoreThan(float increaseDelta, int timeIntervals)
 	{
 
-		if (((FloatParameter)parameter).getValue() - getValue(-timeIntervals)>increaseDelta)
+		if (parameter.getValue() - getValue(-timeIntervals)>increaseDelta)
 			return true;
 		else 
 			return false;
@@ -56,7 +56,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 	public boolean increasedLessThan(float increaseDelta, int timeIntervals)
 	{
 
-		if (((FloatParameter)parameter).getValue() - getValue(-timeIntervals)<increaseDelta)
+		if (parameter.getValue() - getValue(-timeIntervals)<increaseDelta)
 			return true;
 		else 
 			return false;
@@ -66,7 +66,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 	public boolean decreasedMoreThan(float decreaseDelta, int timeIntervals)
 	{
 
-		if ( getValue(-timeIntervals) - ((FloatParameter)parameter).getValue() >decreaseDelta)
+		if ( getValue(-timeIntervals) - parameter.getValue() >decreaseDelta)
 			return true;
 		else 
 			return false;
@@ -76,7 +76,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 	public boolean decreasedLessThan(float decreaseDelta, int timeIntervals)
 	{
 
-		if ( getValue(-timeIntervals) - ((FloatParameter)parameter).getValue() <decreaseDelta)
+		if ( getValue(-timeIntervals) - parameter.getValue() <decreaseDelta)
 			return true;
 		else 
 			return false;
@@ -86,7 +86,7 @@ public class FloatHistory extends ParameterHistory<Float, FloatParameter> {
 	public boolean changedLessThan(float delta, int timeIntervals)
 	{
 
-		if ( Math.abs(getValue(-timeIntervals) - ((FloatParameter)parameter).getValue() ) < delta)
+		if ( Math.abs(getValue(-timeIntervals) - parameter.getValue() ) < delta)
 			return true;
 		else 
 			return false;

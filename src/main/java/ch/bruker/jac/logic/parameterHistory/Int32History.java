@@ -36,7 +36,7 @@ public class Int32History extends ParameterHistory<Integer, Int32Parameter> {
 	 */
 	@Override
 	public Integer getValue() {
-		return ((Int32Parameter) parameter).getValue();
+		return parameter.getValue();
 	}
 	
 	/**
@@ -45,9 +45,9 @@ public class Int32History extends ParameterHistory<Integer, Int32Parameter> {
 	 */
 	@Override
 	public void setValue(Integer value) {
-		if (! ((Int32Parameter) parameter).setValue(value))
+		if (! parameter.setValue(value))
 		{
-		  BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+((Int32Parameter) parameter).getUnit()+". Doing best effort");
+		  BUtil.println("Warning: Set value for "+parameter.getName()+" is out of limits: "+value+parameter.getUnit()+". Doing best effort");
 			setValueBestEffort(value);
 		}
 	}
@@ -57,7 +57,7 @@ public class Int32History extends ParameterHistory<Integer, Int32Parameter> {
 	 * @param value The new value to set.
 	 */
 	public void setValueBestEffort(Integer value) {
-		((Int32Parameter) parameter).setValueBestEffort(value);
+		parameter.setValueBestEffort(value);
 	}
 
 	/**
@@ -65,12 +65,12 @@ public class Int32History extends ParameterHistory<Integer, Int32Parameter> {
 	 */
 	@Override
 	public Integer getMax() {
-		return ((Int32Parameter) parameter).getMax();
+		return parameter.getMax();
 	}
 
 	@Override
 	public Integer getMin() {
-		return ((Int32Parameter) parameter).getMin();
+		return parameter.getMin();
 	}
 
 }

@@ -35,7 +35,7 @@ public class StringHistory extends ParameterHistory<String, StringParameter> {
 	 */
 	@Override
 	public String getValue() {
-		return ((StringParameter) parameter).getValue();
+		return parameter.getValue();
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class StringHistory extends ParameterHistory<String, StringParameter> {
 	 */
 	@Override
 	public void setValue(String value){
-		((StringParameter)parameter).setValue(value);
+		parameter.setValue(value);
 	}
 
 	

@@ -29,7 +29,7 @@ public class PcuIoPwmCommand implements Serializable, FloatCommandsIfc {
 	@Override
 	public void put(PropertyIdIfc id, float value){
 		if(((Float)properties.get(id)).floatValue() != value){
-			properties.put(id, (float)value);
+			properties.put(id, value);
 			hasChange = true;
 		}
 	}

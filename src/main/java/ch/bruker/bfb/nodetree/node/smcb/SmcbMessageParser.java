@@ -66,9 +66,9 @@ public class SmcbMessageParser implements Serializable {
 			for ( SmcbDigitalSignalStatePropertyId ss :  SmcbDigitalSignalStatePropertyId.values()  )
 			{
 				if ( ss.getType() == SmcbDigitalSignalStatePropertyId.IoType.Input ) {
-					digitalSignalState.put(ss,((di & (int)(1 << ss.getId())) > 0)); 
+					digitalSignalState.put(ss,((di & (1 << ss.getId())) > 0)); 
 				} else if ( ss.getType()  == SmcbDigitalSignalStatePropertyId.IoType.Output ) {
-					digitalSignalState.put(ss,((dio & (int)(1 << ss.getId()))) > 0); 
+					digitalSignalState.put(ss,((dio & (1 << ss.getId()))) > 0); 
 				} 
 			}
 

@@ -9,7 +9,7 @@ public class SafeSwitchedOnOffController
 	private BooleanHistory boolOutput;
 
 	public SafeSwitchedOnOffController(BooleanHistory boolOutput, FloatHistory processValue, float setpoint, float hysteresis)
-	{	super((BooleanHistory)boolOutput, processValue, setpoint, hysteresis);
+	{	super(boolOutput, processValue, setpoint, hysteresis);
 		this.boolOutput = boolOutput;
 	}
 	

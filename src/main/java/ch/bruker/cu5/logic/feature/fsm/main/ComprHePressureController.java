@@ -42,7 +42,7 @@ public class ComprHePressureController {
 
     switch (adjustState) {
       case INIT:
-        firstPulseLen = (float) (factor * Math.abs((actPress - target)));
+        firstPulseLen = factor * Math.abs((actPress - target));
         if (firstPulseLen > 10) {
           firstPulseLen = 10;
         }
@@ -211,7 +211,7 @@ public class ComprHePressureController {
    * @param factor
    */
   private float determinePulseLength(float target, float actPress, float factor) {
-    float len = (float) (factor * Math.abs((actPress - target)));
+    float len = factor * Math.abs((actPress - target));
     if (len > 2) {
       len = 2;
     }

@@ -328,7 +328,7 @@ public class MriHeaterFsm extends GenericTimeDiscreteFSM <MriHeaterState > {
 	//================================== private methods =======================================
 		
 	private void setStatus(boolean cuWarm) {
-		MriHeaterState currentState = (MriHeaterState) getStateID();
+		MriHeaterState currentState = getStateID();
 		StringBuffer mriStatusText = new StringBuffer( ((EnumParameter)mriModules.mriHeaterState.getParameter()).getValueDescription());
 		
 		if(currentState == MriHeaterState.ERROR) {
