@@ -110,8 +110,7 @@ public class BfbMessage {
             return completeMessage;
         }
         else {
-            byte[] completeMessage = new byte[2];
-            return completeMessage;
+            return new byte[2];
         }
     }
 

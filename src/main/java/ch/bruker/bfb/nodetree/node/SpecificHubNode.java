@@ -317,8 +317,7 @@ public final class SpecificHubNode extends AbstractSpecificNode implements	BfbMe
 
 	@Override
 	public BfbErrorAction getBfbErrorAction(BfbErrorException generalException) {
-		BfbErrorAction action = BfbErrorAction.RESET_NODE;
-		return action;
+		return BfbErrorAction.RESET_NODE;
 	}
 
 	@Override

@@ -111,9 +111,7 @@ public final class SpecificJac0Node extends AbstractSpecificNode implements Spec
 	@Override
     public BfbErrorException getSpecificErrorException(BfbErrorException bfbErrorException){
     	
-        BfbErrorException bfbHubJac0ErrorException = new BfbHubJac0ErrorException(bfbErrorException);
-    	
-    	return bfbHubJac0ErrorException;
+    	return new BfbHubJac0ErrorException(bfbErrorException);
     }
 	
 	

@@ -386,11 +386,7 @@ public class Cu5Safety {
 
     
     public boolean cyclicVTcheckOk() {
-        boolean sampleVTisOK = true;
-
-        sampleVTisOK = sampleVtMonitor.check(false, true, SampleVTMonitor.StateMachineTrigger.NO_IMPACT);
-        
-        return sampleVTisOK;
+        return sampleVtMonitor.check(false, true, SampleVTMonitor.StateMachineTrigger.NO_IMPACT);
     }
 
     public boolean check24VCableSafety() {
