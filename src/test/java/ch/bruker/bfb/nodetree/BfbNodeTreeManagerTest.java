@@ -237,9 +237,9 @@ public class BfbNodeTreeManagerTest {
 	}
 
 	private static void command(String line) throws Exception {
-		OutputStream in = standIn.getOutputStream();
-		in.write((line + "\n").getBytes());
-		in.flush();
+		OutputStream stdin = standIn.getOutputStream();
+		stdin.write((line + "\n").getBytes());
+		stdin.flush();
 	}
 
 	/** An Intel-HEX image of 80 records of 16 bytes of the text, as bfb-standin.sh writes its firmware files. */

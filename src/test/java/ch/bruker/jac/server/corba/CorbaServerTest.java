@@ -124,7 +124,7 @@ public class CorbaServerTest {
 		}
 	}
 
-	/** issue 13.1: a long parameter (e.g. CU5_SAMPLE_REM_START_TIME) broke the whole reply */
+	/** a long parameter (e.g. CU5_SAMPLE_REM_START_TIME) is answered as a double and does not break the whole reply */
 	@Test
 	public void longParameterIsAnsweredAsDouble() throws Exception {
 		JacPropertyExt[] p = jacControl.getParameters(new String[] { "TEST_LONG", "TEST_INT" });
