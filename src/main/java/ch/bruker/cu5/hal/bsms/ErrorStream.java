@@ -14,24 +14,11 @@ public class ErrorStream extends PrintStream {
 	@Override
 	public void write(byte [] buf, int off, int len) {
 		
-		if(buf.length > 8000) {
-			
-			String s = new String(buf, off, len);
-			
-			//suppress CORBA communication failure messages
-			if(!s.contains("IOP00410201: (COMM_FAILURE)")) {
-				
-				try {
-					 
-					out.write(buf, off, len);
-					
-				} catch (IOException e) {
-				}
-			}
-		} else {
+		//suppress CORBA communication failure messages
+		if(buf.length <= 8000 || !new String(buf, off, len).contains("IOP00410201: (COMM_FAILURE)")) {
 			
 			try {
-				
+				 
 				out.write(buf, off, len);
 				
 			} catch (IOException e) {
