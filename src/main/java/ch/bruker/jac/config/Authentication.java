@@ -4,18 +4,19 @@ import ch.bruker.jac.config.JacPublicDefinitions.UserLevel;
 import ch.bruker.util.BUtil;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * Login sessions of the CORBA/SOAP clients and the user level they grant.
- *  - the users, their highest user level and the SHA-256 hash of their password are read from
- *    the resource {@value #USERS_RESOURCE} (lines "user = LEVEL,sha256 of the password in hex")
+ *  - the users, their highest user level and the salted PBKDF2 hash of their password are read from
+ *    the resource {@value #USERS_RESOURCE} (lines "user = LEVEL,salt in hex,hash of the password in hex")
  *  - a login with the right password and a level up to the user's highest gets a session key
  *  - key 0 (or an unknown, logged out or expired key) means not logged in: lowest user level
  *  - a session ends on logout or {@value #SESSION_TIMEOUT_SECONDS} s after the login
@@ -36,10 +37,13 @@ public class Authentication {
 	/** life time of a session */
 	public static final long SESSION_TIMEOUT_SECONDS = 60 * 60;
 
+	/** PBKDF2 iterations of a password hash */
+	private static final int HASH_ITERATIONS = 100000;
+
 	/** highest user level of each user */
 	private final TreeMap<String, UserLevel> userLevels = new TreeMap<String, UserLevel>();
-	/** SHA-256 of the password of each user, lower case hex */
-	private final TreeMap<String, String> passwordHashes = new TreeMap<String, String>();
+	/** salt and PBKDF2 hash of the password of each user, lower case hex */
+	private final TreeMap<String, String[]> passwordHashes = new TreeMap<String, String[]>();
 	/** open sessions by key */
 	private final TreeMap<Integer, UserLevelTime> sessions = new TreeMap<Integer, UserLevelTime>();
 	private final SecureRandom random = new SecureRandom();
@@ -67,9 +71,9 @@ public class Authentication {
 			} catch (Exception e) {
 				// reported below
 			}
-			if ((entry.length == 2) && (level != null)) {
+			if ((entry.length == 3) && (level != null)) {
 				userLevels.put(user, level);
-				passwordHashes.put(user, entry[1].trim().toLowerCase());
+				passwordHashes.put(user, new String[] { entry[1].trim().toLowerCase(), entry[2].trim().toLowerCase() });
 			} else {
 				BUtil.println("Authentication: invalid entry of user " + user + " ignored");
 			}
@@ -96,7 +100,8 @@ public class Authentication {
 			BUtil.println("Login refused: unknown user " + user);
 			return UserLoginError.USER_UNKNOWN;
 		}
-		if ((password == null) || !passwordHashes.get(user).equals(sha256(password))) {
+		String[] saltAndHash = passwordHashes.get(user);
+		if ((password == null) || !saltAndHash[1].equals(hash(password, saltAndHash[0]))) {
 			BUtil.println("Login refused: password of user " + user + " incorrect");
 			return UserLoginError.PASSWORD_INCORRECT;
 		}
@@ -163,12 +168,18 @@ public class Authentication {
 	}
 
 	/**
-	 * @param text text to hash
-	 * @return SHA-256 of the UTF-8 bytes of text, lower case hex
+	 * @param password password to hash
+	 * @param salt the user's salt, hex
+	 * @return PBKDF2 (HMAC-SHA256) of the password with the salt, lower case hex
 	 */
-	private static String sha256(String text) {
+	private static String hash(String password, String salt) {
 		try {
-			byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+			byte[] saltBytes = new byte[salt.length() / 2];
+			for (int i = 0; i < saltBytes.length; i++) {
+				saltBytes[i] = (byte) Integer.parseInt(salt.substring(2 * i, 2 * i + 2), 16);
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), saltBytes, HASH_ITERATIONS, 256)).getEncoded();
 			StringBuilder hex = new StringBuilder();
 			for (byte b : hash) {
 				hex.append(String.format("%02x", b));
