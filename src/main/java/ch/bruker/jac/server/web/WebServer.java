@@ -2,9 +2,12 @@ package ch.bruker.jac.server.web;
 
 import ch.bruker.jac.JacUtil;
 import ch.bruker.jac.NetworkUtil;
+import ch.bruker.jac.config.Authentication;
+import ch.bruker.jac.config.Authentication.UserLoginError;
 import ch.bruker.jac.config.BisParameter;
 import ch.bruker.jac.config.Configuration;
 import ch.bruker.jac.config.JacBis;
+import ch.bruker.jac.config.JacPublicDefinitions.UserLevel;
 import ch.bruker.jac.config.StringParameter;
 import ch.bruker.jac.logic.ApplicationSupervision;
 import ch.bruker.jac.logic.SystemCommand;
@@ -32,6 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -179,6 +183,7 @@ public class WebServer {
 	private StringParameter installedFirmware;
 	private ApplicationSupervision applicationSupervision;
 	private List<NetworkUtil.HttpProxyDevice> proxyDevices;
+	private Authentication authentication;
 	
 	public void startup(final InetAddress address, Configuration configuration,
 			ApplicationSupervision applicationSupervision, List<NetworkUtil.HttpProxyDevice> proxyDevices) {
@@ -189,6 +194,7 @@ public class WebServer {
 		secundaryIp = (StringParameter) configuration.getParameter("JAC_SECOND_IP_ADDRESS");
 		secundaryIpMac = (StringParameter) configuration.getParameter("JAC_SECOND_IP_MAC");
 		installedFirmware = (StringParameter) configuration.getParameter("JAC_FIRMWARE");
+		authentication = configuration.getAuthenication();
 
 		userManualString = getUserManualString();	
 		setLockedThreadHtml();
@@ -255,6 +261,14 @@ public class WebServer {
 						resourceData = processHttpGet(requestedResource, inetAddress);
 
 					} else if (httpRequestMethod.equalsIgnoreCase("POST")) {
+						if ((requestedResource.equalsIgnoreCase("uploadJar.html") || requestedResource.equalsIgnoreCase("uploadFirmware.html"))
+								&& !isServiceLogin(t)) {
+							// an upload replaces the program: the browser asks for the login of a service user
+							t.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"" + JFramework.PROGRAM_NAME + " upload\"");
+							t.sendResponseHeaders(401, -1);
+							t.close();
+							return;
+						}
 						Object[] answer = processHttpPost(requestedResource, t);
 						resourceData = (byte[]) answer[0];
 						redirectToUploadDone = (Boolean) answer[1];
@@ -413,6 +427,23 @@ public class WebServer {
 				}
 			}
 			return resourceData;
+		}
+
+		/**
+		 * @return true if the request carries the basic login of a user with at least the SERVICE level
+		 */
+		private boolean isServiceLogin(HttpExchange t) {
+			try {
+				String[] login = new String(Base64.getDecoder().decode(t.getRequestHeaders().getFirst("Authorization").substring("Basic ".length())), "UTF-8").split(":", 2);
+				Vector<Integer> keyHolder = new Vector<Integer>();
+				if (authentication.validateUser(login[0], login[1], UserLevel.SERVICE.value, keyHolder) == UserLoginError.OK) {
+					authentication.logout(keyHolder.get(0), login[0]);
+					return true;
+				}
+			} catch (Exception e) {
+				// no or no valid basic login
+			}
+			return false;
 		}
 
 		private Object[] processHttpPost(String requestedResource, HttpExchange t) throws Exception {		

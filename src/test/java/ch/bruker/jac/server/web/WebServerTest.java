@@ -2,6 +2,7 @@ package ch.bruker.jac.server.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.bruker.bfb.nodetree.BfbNodeTreeManagerIfc;
@@ -105,6 +106,22 @@ public class WebServerTest {
 				commandFile.delete();
 			}
 		}
+	}
+
+	@Test
+	public void jarUploadWithoutAServiceLoginIsRefusedAndWritesNoJar() throws Exception {
+		File jar = new File(JacUtil.JAC_JAR_FLASH_PATH + "upload-probe.jar");
+		String body = "--boundary\r\nContent-Disposition: form-data; name=\"jar_upload\"; filename=\"upload-probe.jar\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nPK\r\n--boundary--\r\n";
+		String status;
+		try (Socket socket = new Socket("127.0.0.1", JFramework.getWebServerPort())) {
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write(("POST /uploadJar.html HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n"
+					+ "Content-Type: multipart/form-data; boundary=boundary\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+			status = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+		}
+		assertEquals("HTTP/1.1 401 Unauthorized", status);
+		assertFalse(jar.exists());
 	}
 
 	private static HttpURLConnection open(String page) throws Exception {
