@@ -71,6 +71,7 @@ public final class RPCClient {
     objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
     objectOutputStream.flush();
     objectInputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+    objectInputStream.setObjectInputFilter(ch.bruker.util.rpc.RPCServer.CLASS_FILTER);
     receiveThread = new ch.bruker.util.rpc.RPCClient.ReceiveThread();
     receiveThread.start();
   }

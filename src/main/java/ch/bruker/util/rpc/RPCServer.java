@@ -7,6 +7,7 @@ import ch.bruker.util.BUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -33,6 +34,9 @@ public final class RPCServer {
 	protected Map<String, Object> serviceMap = new TreeMap<String, Object>();
 	protected ServerSocket serverSocket;
 	protected Vector<Thread> threadList = new Vector<Thread>();
+
+	/** the classes an RPC stream may hold (server and client): the program's own and the JDK's java.* ones */
+	public static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter("ch.bruker.**;java.**;!*");
 
 	private static long eventIDCounter = 0;
 	private static long threadIDCounter = 0;
@@ -225,6 +229,7 @@ public final class RPCServer {
 				}
 				objectInputStream = new ObjectInputStream(
 						new BufferedInputStream(socket.getInputStream()));
+				objectInputStream.setObjectInputFilter(CLASS_FILTER);
 
 				while (true) {
 					ch.bruker.util.rpc.RPCRequest request = (ch.bruker.util.rpc.RPCRequest) objectInputStream
