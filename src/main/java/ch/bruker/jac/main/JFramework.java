@@ -336,19 +336,22 @@ public final class JFramework {
 
 		try {
 			NetworkInterface intf = NetworkInterface.getByName("eth0");
-			Enumeration<InetAddress> addresses = intf.getInetAddresses();
-			while (addresses.hasMoreElements()) {
-				final InetAddress address = addresses.nextElement();
-				if (!address.isLoopbackAddress() && !address.isLinkLocalAddress() && (address instanceof Inet4Address)) {
-					addressList.add(address);
+			Enumeration<InetAddress> addresses;
+			if (intf != null) {
+				addresses = intf.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					final InetAddress address = addresses.nextElement();
+					if (!address.isLoopbackAddress() && !address.isLinkLocalAddress() && (address instanceof Inet4Address)) {
+						addressList.add(address);
+					}
+				}
+				for (final NetworkInterface ifc : Collections.list(intf.getSubInterfaces())) {
+					addressList.removeAll(Collections.list(ifc.getInetAddresses()));
 				}
 			}
-			for (final NetworkInterface ifc : Collections.list(intf.getSubInterfaces())) {
-				addressList.removeAll(Collections.list(ifc.getInetAddresses()));
-			}
 
-			if (addressList.isEmpty()) {
-				intf = NetworkInterface.getByName("eth1"); // use second network connector
+			intf = NetworkInterface.getByName("eth1"); // use second network connector
+			if (addressList.isEmpty() && (intf != null)) {
 				addresses = intf.getInetAddresses();
 				while (addresses.hasMoreElements()) {
 					final InetAddress address = addresses.nextElement();
