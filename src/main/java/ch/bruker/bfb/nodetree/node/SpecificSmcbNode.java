@@ -171,6 +171,9 @@ public class SpecificSmcbNode extends AbstractSpecificNode implements SpecificSm
 				.setByte(0, stateMachineId)
 				.build(), 
 				new BfbCommandBehaviour(Behaviour.WAIT_FOR_ANSWER_ID, MID_GET_FSM_STATE, true));
+		if (send == null) {
+			return -1;
+		}
 		return send.getMessage()[1];
 	}
 	@Override
