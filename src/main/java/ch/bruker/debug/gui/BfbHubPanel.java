@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class BfbHubPanel extends JPanel implements BGUIConstants.General, BGUIConstants.Panel {
 	
@@ -555,7 +556,12 @@ public class BfbHubPanel extends JPanel implements BGUIConstants.General, BGUICo
 			running = true;
 			while(running) {
 				try {
-					getHubOperation();
+					SwingUtilities.invokeAndWait(new Runnable() {
+						@Override
+						public void run() {
+							getHubOperation();
+						}
+					});
 					wait(UPDATE_TIME_MS);
 				} catch (Exception e) {
 					writeStatusLine("Error during automatic config update");
@@ -586,9 +592,14 @@ public class BfbHubPanel extends JPanel implements BGUIConstants.General, BGUICo
 			running = true;
 			while(running) {
 				try {
-					getHubStatus();
-					getHubInfo();
-					getDownlinkBaudrates();
+					SwingUtilities.invokeAndWait(new Runnable() {
+						@Override
+						public void run() {
+							getHubStatus();
+							getHubInfo();
+							getDownlinkBaudrates();
+						}
+					});
 					wait(UPDATE_TIME_MS);
 				} catch (Exception e) {
 					writeStatusLine("Error while setting pwm automatically");

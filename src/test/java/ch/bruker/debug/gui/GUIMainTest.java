@@ -1,13 +1,21 @@
 package ch.bruker.debug.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +24,7 @@ import ch.bruker.bfb.nodetree.BfbNodeTreeEventHandlerDelegate;
 import ch.bruker.bfb.nodetree.BfbNodeTreeManager;
 import ch.bruker.bfb.nodetree.BfbNodeTreeManagerDelegate;
 import ch.bruker.bfb.nodetree.PluggedBoard;
+import ch.bruker.bfb.nodetree.node.SpecificHubNodeIfc;
 import ch.bruker.jac.config.Configuration;
 import ch.bruker.jac.main.JFramework;
 import ch.bruker.jac.main.JFramework.ApplicationMode;
@@ -87,6 +96,41 @@ public class GUIMainTest {
 		board = new PluggedBoard(manager, "ttyGUI1", FIRMWARE);
 
 		assertTrue(showsSoon(FIRMWARE));
+	}
+
+	/**
+	 * The Hub panel's automatic status update, on a hub that does not answer, changes the panel's components on the
+	 * event thread only, as Swing requires (a repaint manager records the components repainted from another thread).
+	 */
+	@Test
+	public void hubPanelAutoStatusUpdateChangesItsComponentsOnTheEventThreadOnly() throws Exception {
+		final BfbHubPanel[] panel = new BfbHubPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new BfbHubPanel()); // as the main frame builds it
+		final Set<String> offEventThread = new ConcurrentSkipListSet<String>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread()) {
+					offEventThread.add(c.getClass().getSimpleName());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try {
+			Field hardware = BfbHubPanel.class.getDeclaredField("hardware");
+			hardware.setAccessible(true);
+			hardware.set(panel[0], Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SpecificHubNodeIfc.class },
+					(proxy, method, args) -> null));
+			Field autoUpdate = BfbHubPanel.class.getDeclaredField("hubStatusAutoUpdate");
+			autoUpdate.setAccessible(true);
+			final JButton button = (JButton) autoUpdate.get(panel[0]);
+			SwingUtilities.invokeAndWait(() -> button.doClick());
+			Thread.sleep(1500);
+			assertEquals("[]", offEventThread.toString());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> panel[0].shutdown());
+			RepaintManager.setCurrentManager(null);
+		}
 	}
 
 	/** true once a label of the main frame shows the text */
