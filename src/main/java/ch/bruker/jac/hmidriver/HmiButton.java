@@ -128,7 +128,9 @@ public class HmiButton extends HmiComponent {
 	@Override
 	public void paint(HmiGraphics graphics) {
 		this.updateGraphics = graphics;
-		graphics.requestCellId(this);
+		if (graphics.getBaseCellId(this) < 0) { // a repaint keeps its one cell
+			graphics.requestCellId(this);
+		}
 		update(updateGraphics);
 	}
 

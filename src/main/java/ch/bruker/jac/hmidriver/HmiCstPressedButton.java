@@ -76,7 +76,9 @@ public class HmiCstPressedButton extends HmiComponent  {
 	@Override
 	public void paint(HmiGraphics graphics) {
 		this.updateGraphics = graphics;
-		graphics.requestCellId(this);
+		if (graphics.getBaseCellId(this) < 0) { // a repaint keeps its one cell
+			graphics.requestCellId(this);
+		}
 		update(updateGraphics);
 	}
 

@@ -77,7 +77,10 @@ public class HmiLabel extends HmiComponent
 	public void paint(HmiGraphics graphics)
 	{
 		updateGraphics = graphics;
-		graphics.requestCellId(this);
+		if (graphics.getBaseCellId(this) < 0) // a repaint keeps its one cell
+		{
+			graphics.requestCellId(this);
+		}
 		update(updateGraphics);
 	}
 

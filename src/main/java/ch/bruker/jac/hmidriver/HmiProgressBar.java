@@ -42,7 +42,10 @@ public class HmiProgressBar extends HmiComponent
 	public void paint(HmiGraphics graphics)
 	{
 		updateGraphics = graphics;
-		graphics.requestCellId(this);
+		if (graphics.getBaseCellId(this) < 0) // a repaint keeps its one cell
+		{
+			graphics.requestCellId(this);
+		}
 		update(updateGraphics);
 	}
 

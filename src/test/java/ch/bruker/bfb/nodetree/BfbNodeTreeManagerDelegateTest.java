@@ -3,29 +3,20 @@ package ch.bruker.bfb.nodetree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import ch.bruker.bfb.nodetree.BfbNodeTreeEventHandlerIfc.NodeTreeEvent;
-import ch.bruker.bfb.BfbPackageTransmitterIfc;
-import ch.bruker.bfb.message.BfbMessage;
-import ch.bruker.bfb.message.BfbMessageData;
-import ch.bruker.bfb.nodetree.node.GenericNode;
 import ch.bruker.bfb.nodetree.node.GenericNodeIfc;
 import ch.bruker.bfb.nodetree.node.SpecificBfbHmiNode;
 import ch.bruker.bfb.nodetree.node.SpecificBfbHmiNodeDelegate;
 import ch.bruker.jac.config.Configuration;
 import ch.bruker.jac.main.JFramework;
 import ch.bruker.jac.main.JacMode;
-import ch.bruker.serial.FixComPortDevice;
-import ch.bruker.util.BWaitObject;
 import ch.bruker.util.rpc.RPCClient;
 import ch.bruker.util.rpc.RPCServer;
 
@@ -87,33 +78,8 @@ public class BfbNodeTreeManagerDelegateTest {
 	 */
 	@Test
 	public void displayButtonThroughTheHmiDelegateSendsTheCstButtonCommand() throws Exception {
-		final BlockingQueue<Integer> commandIds = new LinkedBlockingQueue<Integer>();
-		final GenericNode[] boardNode = new GenericNode[1];
-		BfbPackageTransmitterIfc board = new BfbPackageTransmitterIfc() {
-			public void send(BfbMessage message, BfbTreePosition position) {
-				commandIds.add(message.getMessageData().getId());
-				new Thread() {
-					@Override
-					public void run() {
-						boardNode[0].messageReceived(new BfbMessageData(18)); // the board's ACK
-					}
-				}.start();
-			}
-			public void releaseMessage(BfbMessage message, BfbTreePosition position) { }
-			public void startWatchDogTrigger(long intervalMs) { }
-			public void stopWatchDogTrigger() { }
-			public boolean isWatchDogTriggerRunning() { return false; }
-		};
-		BfbNodeEventHandlerIfc events = new BfbNodeEventHandlerIfc() {
-			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter) { }
-			public void handleWaitingNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition, Object parameter, BWaitObject treeWaitObject) { }
-			public void handleNodeEvent(BfbNodeEvent event, BfbTreePosition nodePosition) { }
-		};
-		boardNode[0] = new GenericNode(new BfbTreePosition(new FixComPortDevice("ttyHMI0")), board, new BfbNodeTree(null), events);
-		Field state = GenericNode.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(boardNode[0], GenericNode.NodeState.IDLE); // as after its initialization
-		SpecificBfbHmiNode hmi = new SpecificBfbHmiNode(boardNode[0]);
+		AckingBoard board = new AckingBoard("ttyHMI0");
+		SpecificBfbHmiNode hmi = new SpecificBfbHmiNode(board.node);
 		RPCClient client = new RPCClient();
 		int port = freePort();
 		try {
@@ -124,12 +90,12 @@ public class BfbNodeTreeManagerDelegateTest {
 
 			remote.displayButton(true, 1, 0, 0, 8, 1, new int[8], null);
 
-			assertEquals(Integer.valueOf(0x5E), commandIds.poll(5, TimeUnit.SECONDS)); // COMMAND_DISPLAY_BUTTON_CST
+			assertEquals(Integer.valueOf(0x5E), board.commandIds.poll(5, TimeUnit.SECONDS)); // COMMAND_DISPLAY_BUTTON_CST
 		} finally {
 			client.disconnect();
 			JFramework.rpcServer.shutdown();
 			JFramework.rpcServer.unregisterService(hmi);
-			boardNode[0].remove();
+			board.node.remove();
 		}
 	}
 
