@@ -176,7 +176,7 @@ public class Authentication {
 		try {
 			byte[] saltBytes = new byte[salt.length() / 2];
 			for (int i = 0; i < saltBytes.length; i++) {
-				saltBytes[i] = (byte) Integer.parseInt(salt.substring(2 * i, 2 * i + 2), 16);
+				saltBytes[i] = BUtil.getByteFrom2Hex((byte) salt.charAt(2 * i), (byte) salt.charAt(2 * i + 1));
 			}
 			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
 					.generateSecret(new PBEKeySpec(password.toCharArray(), saltBytes, HASH_ITERATIONS, 256)).getEncoded();
